@@ -1,0 +1,30 @@
+package zhan.android.aircable;
+
+import android.app.AlertDialog;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+final class HotspotNameWatcher implements TextWatcher {
+    final HotspotDlgPreference preference;
+
+    HotspotNameWatcher(HotspotDlgPreference preference) {
+        this.preference = preference;
+    }
+
+    /**
+     * Runs after every edit. The positive button (-1) is enabled only while the name is non-empty.
+     * Assumes getDialog() is a shown AlertDialog.
+     */
+    @Override // android.text.TextWatcher
+    public final void afterTextChanged(Editable s) {
+        ((AlertDialog) this.preference.getDialog()).getButton(-1).setEnabled(s.toString().length() > 0);
+    }
+
+    @Override // android.text.TextWatcher
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override // android.text.TextWatcher
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+}

@@ -1,0 +1,43 @@
+package zhan.android.aircable;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.util.Log;
+import zhan.android.common.AndroidUtils;
+import zhan.android.common.service.FtpBinder;
+
+final class MainServiceConnection implements ServiceConnection {
+    final MainActivity activity;
+
+    MainServiceConnection(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        this.activity.ftpService = ((FtpBinder) service).getService();
+        // Locks on the service so the running check and the UI update happen as one step against
+        // any code holding the same lock.
+        synchronized (this.activity.ftpService) {
+            if (this.activity.ftpService.isRunning()) {
+                if (AndroidUtils.isWifiOrHotspotActive(this.activity)) {
+                    this.activity.refreshServerInfo();
+                } else {
+                    // Running but with neither Wi-Fi nor hotspot up is shown as stopped.
+                    this.activity.showServiceStopped();
+                }
+            } else {
+                // Not running: only the button is refreshed.
+                this.activity.updateServiceButton();
+            }
+        }
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceDisconnected(ComponentName className) {
+        Log.v("MainActivity", "onServiceDisconnected");
+        // Cleared on disconnect, so users of ftpService must handle null.
+        this.activity.ftpService = null;
+    }
+}

@@ -1,0 +1,3 @@
+package zhan.android.aircable;
+
+public final class R {}

@@ -1,0 +1,26 @@
+package zhan.android.aircable.client;
+
+import android.content.DialogInterface;
+
+import java.io.File;
+
+/**
+ * Calls deleteItem on the owner for whichever button it is attached to, because it does not check
+ * which.
+ */
+final class DeleteItemListener implements DialogInterface.OnClickListener {
+	final FtpClientPagerSupport owner;
+	private final FileBrowserFragment fragment;
+	private final File file;
+	
+	DeleteItemListener(FtpClientPagerSupport owner, FileBrowserFragment fragment, File file) {
+		this.owner = owner;
+		this.fragment = fragment;
+		this.file = file;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+    	owner.deleteItem(file);
+	}
+}

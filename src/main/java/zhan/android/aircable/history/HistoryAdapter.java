@@ -1,0 +1,85 @@
+package zhan.android.aircable.history;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.widget.w;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import zhan.android.aircable.R;
+import zhan.net.FileUtils;
+
+import java.util.Date;
+
+public final class HistoryAdapter extends w {
+    /**
+     * This initializer runs after the superclass constructor has returned.
+     */
+    private LayoutInflater inflater = LayoutInflater.from(this.mContext);
+    private int itemLayout = 2130903069;
+
+    public HistoryAdapter(Context context, String[] from, int[] to) {
+        super(context, from, to);
+    }
+
+    @Override // android.widget.CursorAdapter, android.widget.BaseAdapter, android.widget.Adapter
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        HistoryViewHolder localViewHolder;
+        Bitmap image;
+        // If the cursor cannot reach the position, the given view is returned as is, possibly
+        // null.
+        if (!this.mCursor.moveToPosition(position)) {
+            return convertView;
+        }
+        // New rows get a holder stored as the view tag. Recycled views reuse it.
+        if (convertView == null) {
+            convertView = this.inflater.inflate(this.itemLayout, null);
+            localViewHolder = new HistoryViewHolder(this, (byte) 0);
+            localViewHolder.titleView = (TextView) convertView.findViewById(R.id.localAddress);
+            localViewHolder.iconView = (ImageView) convertView.findViewById(R.id.iconImageView);
+            localViewHolder.dateView = (TextView) convertView.findViewById(R.id.historyDate);
+            localViewHolder.sizeView = (TextView) convertView.findViewById(R.id.historySize);
+            convertView.setTag(localViewHolder);
+        } else {
+            localViewHolder = (HistoryViewHolder) convertView.getTag();
+        }
+        String title = this.mCursor.getString(this.mCursor.getColumnIndex("title"));
+        long size = this.mCursor.getLong(this.mCursor.getColumnIndex("size"));
+        int type = this.mCursor.getInt(this.mCursor.getColumnIndex("type"));
+        Date date = new Date(this.mCursor.getLong(this.mCursor.getColumnIndex("hist_date")));
+        byte[] imageData = this.mCursor.getBlob(this.mCursor.getColumnIndex("image"));
+        // Type 1 gets a down arrow. Every other value gets an up arrow.
+        if (type == 1) {
+            title = "↓" + title;
+        } else {
+            title = "↑" + title;
+        }
+        // A null or empty blob uses the default icon. The blob is decoded on every bind, and an
+        // undecodable one also yields null.
+        if (imageData != null && imageData.length > 0) {
+            image = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+        } else {
+            image = null;
+        }
+        localViewHolder.titleView.setText(title);
+        localViewHolder.sizeView.setText(FileUtils.formatSize(size));
+        localViewHolder.dateView.setText(DateFormat.format("yyyy-MM-dd hh:mm", date));
+        if (image != null) {
+            localViewHolder.iconView.setImageBitmap(image);
+            // -1 marks a bitmap, so the next default-icon bind on this view sets the resource
+            // again.
+            localViewHolder.iconResId = -1;
+            return convertView;
+        }
+        // Skips setImageResource when this recycled view already shows the default icon.
+        if (2130837639 != localViewHolder.iconResId) {
+            localViewHolder.iconView.setImageResource(2130837639);
+        }
+        localViewHolder.iconResId = 2130837639;
+        return convertView;
+    }
+}

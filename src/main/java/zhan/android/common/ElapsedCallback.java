@@ -1,0 +1,6 @@
+package zhan.android.common;
+
+public interface ElapsedCallback {
+
+	void onElapsed();
+}

@@ -1,0 +1,19 @@
+package zhan.android.common;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+final class InstallClickListener implements DialogInterface.OnClickListener {
+	private final Context context;
+	private final String url;
+
+	InstallClickListener(Context context, String url) {
+		this.context = context;
+		this.url = url;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		ClipboardUtils.openInstall(context, url);
+	}
+}

@@ -1,0 +1,122 @@
+package zhan.android.common;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.util.Locale;
+import java.util.Observable;
+import java.util.Observer;
+
+import zhan.net.DownloadProgress;
+import zhan.net.FileTransfer;
+
+final class TransferTask extends AsyncTask implements Observer{
+
+	private static final String TAG = "TransferFile";
+
+	final TransferFile file;
+
+	TransferTask(TransferFile file) {
+		this.file = file;
+	}
+
+	private TransferFile downloadFile(String... params) {
+		try {
+			String url = params[0];
+			URL u = new URL(url);
+			String host = u.getProtocol().toLowerCase(Locale.US);
+			URLConnection conn;
+			long lastModified = 0;
+			String contentDisposition = null;
+			if (host.startsWith("http")) {
+				URL url1 = new URL(url);
+				conn = FileTransfer.openWithRedirects(url1, null, 0);
+				lastModified = conn.getLastModified();
+				Log.d(TAG, "lastModified:" + lastModified);
+				contentDisposition = conn.getHeaderField("Content-Disposition");
+				Log.d(TAG, "Content-Disposition:" + contentDisposition);
+			} else {
+				conn = u.openConnection();
+			}
+			if (contentDisposition != null && contentDisposition.indexOf("=") != -1) {
+				String[] temp = contentDisposition.split("=");
+				file.fileName = temp[temp.length - 1];
+			} else {
+				URL reUrl = conn.getURL();
+				String urlString = reUrl.getPath();
+				file.fileName = urlString.substring(urlString.lastIndexOf("/") + 1);
+			}
+
+			File downloadedFile = resolveInDirectory(params[1], URLDecoder.decode(file.fileName, file.encoding));
+			if (downloadedFile.exists() && !file.forceDownload && downloadedFile.lastModified() == lastModified) {
+				file.status = 0;
+				return file;
+			} else if (downloadedFile.exists() && file.namePrefix != null) {
+				file.fileName = file.namePrefix + file.fileName.substring(file.fileName.lastIndexOf("."));
+				downloadedFile = resolveInDirectory(params[1], file.fileName);
+			}
+			file.status = 1;
+			if(file.local) {
+				FileTransfer.upload(conn, downloadedFile, this);
+			} else {
+				FileTransfer.download(conn, downloadedFile,	this);
+			}
+			file.status = 0;
+		} catch (Exception e) {
+			e.printStackTrace();
+			file.status = -1;
+		}
+		
+		return file;
+	}
+
+	private static File resolveInDirectory(String directory, String name) throws IOException {
+		File target = new File(directory, name);
+		String basePath = new File(directory, ".").getCanonicalPath();
+		if (!basePath.endsWith(File.separator)) {
+			basePath += File.separator;
+		}
+		if (!target.getCanonicalPath().startsWith(basePath)) {
+			throw new IOException("File name outside download directory: " + name);
+		}
+		return target;
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		return downloadFile((String[])params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		TransferFile file = (TransferFile)result;
+		this.file.setChanged();
+		this.file.notifyObservers(new TransferFile[]{file});
+	}
+
+	@Override
+	protected void onProgressUpdate(Object... values) {
+		TransferFile[] values1 = (TransferFile[])values;
+		super.onProgressUpdate(values1);
+		this.file.setChanged();
+		this.file.notifyObservers(values1);
+	}
+
+	@Override
+	public void update(Observable observable, Object data) {
+		DownloadProgress dp = (DownloadProgress)observable;
+		this.file.bytesDone = dp.downloadedLength;
+		if (dp.totalLength > 0) {
+			this.file.totalSize = dp.totalLength;
+		}
+		if (this.file.getPercent() > this.file.lastPercent) {
+			this.file.lastPercent += this.file.percentStep;
+			this.publishProgress(new TransferFile[]{this.file});
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package zhan.android.common.service;
+
+public interface TaskCallback {
+	public void onResult(String[] result);
+	
+	public void onStart();
+}

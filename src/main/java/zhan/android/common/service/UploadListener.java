@@ -1,0 +1,35 @@
+package zhan.android.common.service;
+
+import zhan.ftp.core.ConnectionState;
+
+final class UploadListener implements TaskCallback {
+    private final ConnectionState client ;
+    final FTPClientService service;
+	private final String remotePath;
+	private final String localPath;
+	private final String name;
+
+	UploadListener(FTPClientService _service, ConnectionState client, String cdpath, String path, String name){
+    	this.service = _service;
+    	this.client = client;
+    	this.remotePath = cdpath;
+    	this.localPath = path;
+    	this.name = name;
+    }
+
+	@Override
+	public final void onResult(String[] rv) {
+		boolean res = Boolean.parseBoolean(rv[1]);
+		if("conn".equalsIgnoreCase(rv[0])&& res){
+			new FtpTransferTask(service, client,this).execute(new String[]{"stord",remotePath,localPath,name});
+		}else if("stord".equalsIgnoreCase(rv[0])){
+			new FtpTransferTask(service, client ,this).execute(new String[]{"disconn"});
+		}
+	}
+
+	@Override
+	public final void onStart() {
+
+	}
+
+}

@@ -1,0 +1,21 @@
+package zhan.ftp.core;
+
+/**
+ * Task监听器
+ */
+public interface TaskListener {
+
+	/**
+	 * Only method signatures; callers decide how each return value is used.
+	 */
+	void onError(Exception ex);
+
+	boolean accepts(int avp);
+
+	boolean recover(Exception ex);
+
+	void onStart();
+
+	void onStop();
+
+}

@@ -1,0 +1,27 @@
+package zhan.ftp.server;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * 只接受文件夹, 隐藏的要有权限
+ */
+final class DirectoryFilter
+	implements FileFilter {
+
+	final DataConnection connection;
+
+	DirectoryFilter(DataConnection connection) {
+		this.connection = connection;
+	}
+
+	@Override
+	public final boolean accept(File f) {
+		// Bit 0x10 of the session privilege lets hidden directories through; without it they are
+		// skipped.
+		return (f.isDirectory()) && ((
+				(this.connection.session.getPrivilege() & 0x10) == 16) || (
+						(!f.isHidden())));
+	}
+
+}

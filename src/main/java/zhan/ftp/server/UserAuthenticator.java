@@ -1,0 +1,16 @@
+package zhan.ftp.server;
+
+/**
+ * FTP授权
+ */
+public abstract interface UserAuthenticator {
+
+	/**
+	 * 授权
+	 * @param name 用户名
+	 * @param password 密码
+	 * @return 授权是否成功
+	 */
+	public abstract boolean authenticate(String name, String password);
+
+}
