@@ -24,7 +24,7 @@ public class MulticastBroadcaster implements Runnable {
 
     /*** 监听处理类 ***/
     public MulticastBroadcaster(Object handler) throws IOException {
-        this(handler, "224.0.0.1");
+        this(handler, System.getProperty("zhan.net.group", "224.0.0.1"));
     }
 
     private MulticastBroadcaster(Object handler, String dest) throws IOException {
@@ -35,7 +35,7 @@ public class MulticastBroadcaster implements Runnable {
         multicastSocket.setTimeToLive(0xff);
         sendSocket = new DatagramSocket();
         this.sendSocket.setBroadcast(true);
-        multicastSocket.joinGroup(group);
+        if (group.isMulticastAddress()) multicastSocket.joinGroup(group);
     }
 
     /*** 启动接收线程 ***/

@@ -67,56 +67,9 @@ public class BaseActivity extends SherlockFragmentActivity implements
 
 	ProgressDialog progressDialog;
 
-	private ServiceConnection ftpConnection = new FtpServiceConnection();
-	private ServiceConnection httpConnection = new HttpServiceConnection();
-	private ServiceConnection transferConnection = new DownloadConnection();
-
-	private class FtpServiceConnection implements ServiceConnection {
-		public void onServiceConnected(ComponentName className,
-				IBinder serviceBinder) {
-			Log.i("onFtpServiceConnected", className.toString());
-			// The cast only holds while the service runs in this process and returns its
-			// LocalBinder.
-			FTPService.LocalBinder localBinder = (FTPService.LocalBinder) serviceBinder;
-			FTPService s = localBinder.getService();
-			BaseActivity.this.ftpService = s;
-		}
-
-		public void onServiceDisconnected(ComponentName arg0) {
-			Log.i("onFtpServiceDisconnected", arg0.toString());
-			BaseActivity.this.ftpService = null;
-		}
-	}
-
-	private class HttpServiceConnection implements ServiceConnection {
-		public void onServiceConnected(ComponentName className,
-				IBinder serviceBinder) {
-			Log.i("onHttpServiceConnected", className.toString());
-			HttpService.LocalBinder localBinder = (HttpService.LocalBinder) serviceBinder;
-			HttpService s = localBinder.getService();
-			BaseActivity.this.httpService = s;
-		}
-
-		public void onServiceDisconnected(ComponentName arg0) {
-			Log.i("onHttpServiceDisconnected", arg0.toString());
-			BaseActivity.this.httpService = null;
-		}
-	}
-
-	private class DownloadConnection implements ServiceConnection {
-		public void onServiceConnected(ComponentName className,
-				IBinder serviceBinder) {
-			TransferService.LocalBinder localBinder = (TransferService.LocalBinder) serviceBinder;
-			TransferService s = localBinder.getService();
-			BaseActivity.this.transferService = s;
-
-		}
-
-		public void onServiceDisconnected(ComponentName arg0) {
-			BaseActivity.this.transferService = null;
-
-		}
-	}
+	private ServiceConnection ftpConnection = new FtpServiceConnection(this);
+	private ServiceConnection httpConnection = new HttpServiceConnection(this);
+	private ServiceConnection transferConnection = new DownloadConnection(this);
 
 	/**
 	 * Landscape layouts hold the fragment by id; portrait adds it under the tag "home". Callers
@@ -159,7 +112,7 @@ public class BaseActivity extends SherlockFragmentActivity implements
 			HomeFragment hf = getHomeFragment();
 			Log.d("BaseActivity", "onServerStarted");
 			if (hf != null && !hf.isDetached()) {
-				hf.showServerStarted();
+				hf.showServerRunning();
 			}
 			NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			// Clears notification 0 once the server is running and the activity shows it.
@@ -173,7 +126,7 @@ public class BaseActivity extends SherlockFragmentActivity implements
 	void onTransferStatusChanged() {
 		HomeFragment hf = getHomeFragment();
 		if (hf != null && !hf.isDetached()) {
-			hf.updateTransferStatus();
+			hf.updateStorageInfo();
 		}
 	}
 
@@ -235,7 +188,7 @@ public class BaseActivity extends SherlockFragmentActivity implements
 			ftpService.startServer();
 			httpService.startServerIfEnabled();
 			break;
-		case R.string.title_close_service:
+		case R.string.ftp_text_stop:
 			// Close server
 			if (this.ftpService != null) {
 				ftpService.stopServer();

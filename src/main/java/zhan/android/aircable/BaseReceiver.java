@@ -14,7 +14,7 @@ import android.util.Log;
 import java.util.Locale;
 
 import zhan.android.aircable.cp.TransportHistContract;
-import zhan.android.aircable.fragment.TranHistFragment;
+import zhan.android.aircable.fragment.TransportHistoryFragment;
 import zhan.android.common.AndroidUtils;
 import zhan.android.common.ClipboardUtils;
 
@@ -33,9 +33,9 @@ final class BaseReceiver extends BroadcastReceiver {
 	public final void onReceive(final Context context, final Intent intent) {
 		Log.d(BaseActivity.class.getSimpleName(), "MyBroadcastReceiver:" + intent.getAction());
 		if ("zhan.aircable.android.FTPService.CLOSED".equals(intent.getAction())) {
-			activity.onServiceClosed();
+			activity.onServerStopped();
 		} else if ("zhan.aircable.android.FTPService.STARTED".equals(intent.getAction())) {
-			activity.onServiceStarted();
+			activity.onServerStarted();
 		} else if ("zhan.aircable.android.FTPService.TRANSFERED".equals(intent.getAction())) {
 			final String filePath = intent.getStringExtra("_FILE_PATH");
 			final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -50,9 +50,9 @@ final class BaseReceiver extends BroadcastReceiver {
 					return;
 				} else {
 					ClipboardUtils.buildOpenFileDialog(context, filePath)
-							.setPositiveButton(android.R.string.ok, new TransferSuccessOkClickListener(this, context, filePath))
-							.setNegativeButton(R.string.no_auto_open_anymore, new TransferSuccessNoClickListener(this, sp)).create().show();
-					activity.updateStorageInfo();
+							.setPositiveButton(android.R.string.ok, new ClearNotificationListener(this, context, filePath))
+							.setNegativeButton(R.string.no_auto_open_anymore, new AutoOpenOffListener(this, sp)).create().show();
+					activity.onTransferStatusChanged();
 				}
 			}
 
@@ -65,8 +65,8 @@ final class BaseReceiver extends BroadcastReceiver {
 
 			// Only DELE commands free storage. The match ignores case.
 			if (command.toLowerCase().startsWith("dele")) {
-				activity.updateStorageInfo();
-				final TranHistFragment tranHistFragment = activity.getTranHistFragment();
+				activity.onTransferStatusChanged();
+				final TransportHistoryFragment tranHistFragment = activity.getHistoryFragment();
 				// Notifies only when the history fragment is attached and visible, so its activity
 				// is available.
 				if (tranHistFragment != null && !tranHistFragment.isDetached() && tranHistFragment.isVisible()) {
@@ -78,9 +78,9 @@ final class BaseReceiver extends BroadcastReceiver {
 			if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 				intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				if (AndroidUtils.isWifiOrHotspotActive(context)) {
-					activity.refreshServerInfo();
+					activity.startServices();
 				} else {
-					activity.showServiceStopped();
+					activity.stopServices();
 				}
 			} else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
 				intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
@@ -91,12 +91,12 @@ final class BaseReceiver extends BroadcastReceiver {
 					AndroidUtils.showNewerVersionDialog(context, AndroidUtils.readUpdateJson(context), activity.transferService);
 				}
 			} else if (intent.getAction().equals("zhan.aircable.android.FTPService.HOTSPOT_OPENED")) {
-				Log.v(BaseActivity.class.getSimpleName(), "hotspotAddress:" + Formatter.formatIpAddress(activity.wifiInfo.getIpAddress()));
+				Log.v(BaseActivity.class.getSimpleName(), "hotspotAddress:" + Formatter.formatIpAddress(activity.hotspotManager.getIpAddress()));
 				// progressDialog stays null unless a hotspot creation succeeded.
 				if (activity.progressDialog != null) {
 					activity.progressDialog.dismiss();
 				}
-				activity.refreshServerInfo();
+				activity.startServices();
 			} else if (intent.getAction().equals("zhan.android.transfer.DONE_ACTION")) {
 				ClipboardUtils.openFile(context, intent.getStringExtra(Intent.EXTRA_TEXT));
 			}

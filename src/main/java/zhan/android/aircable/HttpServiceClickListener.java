@@ -19,6 +19,6 @@ final class HttpServiceClickListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		activity.httpService.connectHotspot(hotspotName, hotspotPassword);
+		activity.transferService.downloadToDefaultDir(hotspotName, hotspotPassword);
 	}
 }

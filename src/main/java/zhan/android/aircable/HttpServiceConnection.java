@@ -22,7 +22,7 @@ final class HttpServiceConnection implements ServiceConnection {
 		Log.d(BaseActivity.class.getSimpleName(), "http onServiceConnected");
 		activity.httpService = ((HttpServiceBinder) service).getService();
 		// The server starts on every connect, including a reconnect after the service restarts.
-		activity.httpService.startServer();
+		activity.httpService.startServerIfEnabled();
 	}
 
 	@Override

@@ -43,13 +43,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import zhan.android.aircable.fragment.SettingSupport;
+import zhan.android.aircable.client.FileListSupport;
 import zhan.android.common.AndroidUtils;
 import zhan.android.common.ClipboardUtils;
 import zhan.android.common.WifiAdmin;
 import zhan.android.common.service.FTPService;
 import zhan.android.common.service.TransferService;
 import zhan.net.FileUtils;
-import zhan.net.NetState;
+import zhan.net.DeviceInfo;
 
 public class MainActivity extends SherlockActivity implements OnClickListener, OnNavigationListener {
 
@@ -92,7 +93,11 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 		}
 	}
 
-	private void openDownloadedFile(String filePath) {
+	final void openFolder(String filePath) {
+		startActivity(new Intent(this, FileListSupport.class).putExtra("_path", new File(filePath).getParent()));
+	}
+
+	final void processFile(String filePath) {
 		NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mgr.cancel(filePath.hashCode());
 		pendingFilePath = filePath;
@@ -117,7 +122,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 		}
 	}
 
-	private void checkUpdate(final JSONObject json) throws JSONException {
+	final void showNewerVersionDialog(final JSONObject json) throws JSONException {
 		if (json != null) {
 			Locale locale = getResources().getConfiguration().locale;
 			String lang = locale.getLanguage(), country = locale.getCountry();
@@ -148,9 +153,9 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 		}
 	}
 
-	private void showFileDialog(final String filePath) {
+	final void openFile(final String filePath) {
 		if (filePath.endsWith(".apk")) {
-			openDownloadedFile(filePath);
+			processFile(filePath);
 		} else {
 			int sep = Math.max(filePath.lastIndexOf('/'),
 					filePath.lastIndexOf('\\'));
@@ -180,10 +185,10 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 					.setMessage(2131427369)
 					.setIcon(AndroidUtils.getDrawableId(this, iconName))
 					.setPositiveButton(android.R.string.ok,
-							new FileOpenListener(this, filePath))
+							new MainUrlClickListener(this, filePath))
 					.setNeutralButton(android.R.string.cancel, null)
 					.setNegativeButton(R.string.downloading_file,
-							new FileRetryListener(this, filePath))
+							new MainFolderClickListener(this, filePath))
 					.create().show();
 		}
 	}
@@ -259,7 +264,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 		}
 	}
 
-	private void showServiceIdle() {
+	final void onServiceClosed() {
 		if (!AndroidUtils.isWifiOrHotspotActive(this)) {
 			showServiceStopped();
 		} else {
@@ -350,12 +355,12 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 		} else {
 		}
 		try {
-			checkUpdate(loadUpdateJson());
+			showNewerVersionDialog(loadUpdateJson());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		NetState.deviceNames = new ArrayList<String>();
-		NetState.deviceNames.add(Build.MODEL);
+		DeviceInfo.models = new ArrayList<String>();
+		DeviceInfo.models.add(Build.MODEL);
 		android.content.SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		String root = settings.getString("key_ftp_root", null);
@@ -407,7 +412,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 					.setTitle(R.string.downloading_file)
 					.setMessage(R.string.download_fail)
 					.setPositiveButton(android.R.string.ok,
-							new RetryListener(this)).setNegativeButton(android.R.string.cancel, null)
+							new MainRetryListener(this)).setNegativeButton(android.R.string.cancel, null)
 					.create();
 			dialog = rd;
 			break;

@@ -28,7 +28,7 @@ import com.google.ads.AdView;
 import zhan.android.aircable.client.FileBrowserFragment;
 import zhan.android.aircable.fragment.FtpHomeFragment;
 import zhan.android.aircable.fragment.HelpFragment;
-import zhan.android.aircable.fragment.HistoryFragment;
+import zhan.android.aircable.fragment.TransportHistoryFragment;
 import zhan.android.aircable.fragment.HomeFragment;
 import zhan.android.common.AndroidUtils;
 
@@ -109,7 +109,7 @@ public class MainTabs extends BaseActivity implements AdBridge {
 			addTab("local", R.string.local_apps, R.drawable.tab_local,
 					FileBrowserFragment.class);
 			addTab("hist", R.string.history_tab, R.drawable.tab_history,
-					HistoryFragment.class);
+					TransportHistoryFragment.class);
 			addTab("help", R.string.title_help, R.drawable.tab_help,
 					HelpFragment.class);
 			if (savedTabTag != null) {
@@ -132,7 +132,7 @@ public class MainTabs extends BaseActivity implements AdBridge {
 					"hist");
 			if (hist == null) {
 				ft.add(R.id.tab_content_history,
-						Fragment.instantiate(this, HistoryFragment.class
+						Fragment.instantiate(this, TransportHistoryFragment.class
 								.getName()), "hist");
 			} else if (hist.isDetached()) {
 				ft.attach(hist);
@@ -210,7 +210,7 @@ public class MainTabs extends BaseActivity implements AdBridge {
 						"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 				adContainer.addView(adView);
 				adView.loadAd(new AdRequest());
-				adView.a(new BannerAdListener(this));
+				adView.a(new AdListener(this));
 				adCloseButton.setOnClickListener(new AdClickListener(this));
 			}
 		}

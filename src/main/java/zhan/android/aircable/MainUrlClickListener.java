@@ -16,6 +16,6 @@ final class MainUrlClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.openUrl(url);
+		activity.processFile(url);
 	}
 }

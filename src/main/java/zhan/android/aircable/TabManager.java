@@ -40,7 +40,7 @@ public final class TabManager implements TabHost.OnTabChangeListener {
 
 	public final void addTab(final TabHost.TabSpec spec, final Class<?> clss) {
 		// Attach a Tab view factory to the spec
-		spec.setContent(new AdBridgeContent(this.activity));
+		spec.setContent(new zhan.android.aircable.client.EmptyTabContentFactory(this.activity));
 		final String name = spec.getTag();
 		final TabInfo info = new TabInfo(name, clss);
 

@@ -3,16 +3,16 @@ package zhan.android.common;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.google.a.b_2;
+import com.google.zxing.EncodeHintType;
 
 import java.util.Hashtable;
 
 public final class QrCodeUtils {
 
-	public static Bitmap createQrBitmap(String text) throws com.google.a.c {
-		Hashtable<b_2, String> hashtable = new Hashtable<b_2, String>();
-		hashtable.put(b_2.CHARACTER_SET, "utf-8");
-		com.google.a.a.b matrix = new com.google.a.b.a_2().a(text, com.google.a.a_2.QR_CODE, hashtable);
+	public static Bitmap createQrBitmap(String text) throws com.google.zxing.WriterException {
+		Hashtable<EncodeHintType, String> hashtable = new Hashtable<EncodeHintType, String>();
+		hashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
+		com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 128, 128, hashtable);
 
 		int width = 128;
 		int height = 128;
@@ -21,7 +21,7 @@ public final class QrCodeUtils {
 
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
-				pixels[y * width + x] = matrix.a(x, y) ? Color.BLACK : Color.WHITE;
+				pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
 			}
 		}
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

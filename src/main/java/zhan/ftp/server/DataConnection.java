@@ -128,7 +128,6 @@ public final class DataConnection {
 			this.session.reply(150,
 					"Opening " + mode.getName() + " mode data connection.");
 
-			out.print("total " + list.size() + "\r\n");
 			for (int i = 0; i < list.size(); i++) {
 				out.print(((File) list.get(i)).getName());
 				out.print("\r\n");

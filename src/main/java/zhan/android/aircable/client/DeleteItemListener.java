@@ -21,6 +21,6 @@ final class DeleteItemListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-    	owner.deleteItem(file);
+    	owner.queueUpload(file);
 	}
 }

@@ -24,7 +24,7 @@ final class DownloadReminderListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if(which == DialogInterface.BUTTON_POSITIVE){
-			owner.downloadFile(fragment, status);
+			owner.confirmDownload(fragment, status);
 			owner.preferences.edit().putBoolean("key_download_reminder", !this.dialog.isChecked()).commit();
 		}
 	}

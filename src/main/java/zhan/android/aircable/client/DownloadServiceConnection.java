@@ -18,7 +18,7 @@ final class DownloadServiceConnection implements ServiceConnection {
 	}
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		owner.downloadService = ((DownloadServiceBinder) service).getService();
+		owner.transferService = ((DownloadServiceBinder) service).getService();
 		Log.d("FtpClientPagerSupport", "downloadService");
 	}
 	@Override

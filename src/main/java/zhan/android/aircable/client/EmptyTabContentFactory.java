@@ -8,7 +8,7 @@ import android.widget.TabHost;
  * TabHost needs content for every tab, but pages come from the pager's fragments, so each tab gets
  * a blank view.
  */
-final class EmptyTabContentFactory implements TabHost.TabContentFactory {
+public final class EmptyTabContentFactory implements TabHost.TabContentFactory {
 
 	private final Context context;
 

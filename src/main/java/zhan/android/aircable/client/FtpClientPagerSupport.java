@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bo;
 import android.util.Log;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -34,7 +33,7 @@ import zhan.net.FileUtils;
  * both current paths and keeps the FTP and transfer services bound from onCreate to onDestroy.
  */
 public class FtpClientPagerSupport extends SherlockFragmentActivity implements
-        bo, FileActionListener, FileActionListener2 {
+        ViewPager.OnPageChangeListener, FileActionListener, FileActionListener2 {
 
     private TabHost tabHost;
     private ViewPager viewPager;
@@ -62,7 +61,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
     private ServiceConnection transferConnection = new DownloadServiceConnection(
             this);
 
-    private void queueUpload(File file) {
+    void queueUpload(File file) {
         String encoding = preferences.getString("_ftp_encoding", "UTF-8");
 
         String uriStr = uri.toString();
@@ -86,7 +85,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
         transferService.downloadToFile(converted, file);
     }
 
-    private void confirmUpload(final FileBrowserFragment fileBrowserFragment, final File file) {
+    void confirmUpload(final FileBrowserFragment fileBrowserFragment, final File file) {
         if(hasMatchingItem(file,0)){
 
 
@@ -122,7 +121,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
         return b;
     }
 
-    private void confirmDownload(final FtpFileListFragment fileListFragment, final FileStatus item) {
+    void confirmDownload(final FtpFileListFragment fileListFragment, final FileStatus item) {
         String r = item.getLink();
 
         // Asks first only when a file with the same name already exists in localPath.
@@ -138,7 +137,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
             download(fileListFragment, item);
     }
 
-    private void download(FtpFileListFragment fileListFragment, FileStatus item){
+    void download(FtpFileListFragment fileListFragment, FileStatus item){
         String r = item.getLink();
         String p = "";
         // At the root the "/" is dropped so the URL does not get "//". With "a.txt", root gives
@@ -157,7 +156,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
         transferService.startTransfer(converted, localPath, item.getSize(), r);
     }
 
-    private void deleteRemote(FileStatus item){
+    void deleteRemote(FileStatus item){
         try {
             ftpClientService.connectLogin(uri.toString(), remotePath, item.getLink(), localPath);
         } catch (IOException e) {
@@ -166,7 +165,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
         }
     }
 
-    private void uploadNow(File file) {
+    void uploadNow(File file) {
         try {
             ftpClientService.connectLoginAlt(uri.toString(), localPath, file.getName(), remotePath);
         } catch (IOException e) {
@@ -252,16 +251,16 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
 
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         Log.d("FtpClientPagerSupport", "onPageSelected");
         // Position 0 shows the server host, port and remote path. Any other position shows the
         // local path.
@@ -368,7 +367,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
 
     @Override
     public final void onServerInfo(ConnectionState info) {
-        if (viewPager.b() == 0) {
+        if (viewPager.getCurrentItem() == 0) {
             statusText.setText(String.format(
                     FtpClientPagerSupport.this.getString(R.string.ftp_info),
                     info.getHost(), info.getPort(), remotePath));
@@ -454,7 +453,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
                 checkDownloadReminder(fileListFragment, target);
             }
         } else {
-            if(itemId == R.id.btn_rename){
+            if(itemId == R.id.mi_explore_dir){
                 String name = target.getLink();
                 if(new File(localPath, name).exists())
                     new AlertDialog.Builder(this)

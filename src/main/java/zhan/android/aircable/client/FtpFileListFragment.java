@@ -246,9 +246,9 @@ public class FtpFileListFragment extends SherlockListFragment implements
 		} else {
 			setListShownNoAnimation(true);
 		}
-		FtpFileListListener act = null;
-		if (getActivity() instanceof FtpFileListListener) {
-			act = (FtpFileListListener) getActivity();
+		FileActionListener act = null;
+		if (getActivity() instanceof FileActionListener) {
+			act = (FileActionListener) getActivity();
 		}
 		if (act != null) {
 			act.onFilesLoaded(data);
@@ -311,7 +311,7 @@ public class FtpFileListFragment extends SherlockListFragment implements
 	}
 
 	@Override
-	public void onTaskStarted() {
+	public void onStart() {
 		if (isResumed()) {
 			setListShown(false);
 		}
@@ -340,21 +340,21 @@ public class FtpFileListFragment extends SherlockListFragment implements
 	}
 
 	/**
-	 * The activity, when it is a FtpFileListListener, is asked first and can stop the default
+	 * The activity, when it is a FileActionListener, is asked first and can stop the default
 	 * action by returning false. menuId is -1 for a plain list click.
 	 */
 	private void handleFileClick(final FileStatus entry, final int menuId) {
 		final int menuItem = menuId;
-		FtpFileListListener clickListener = null;
+		FileActionListener clickListener = null;
 		boolean shouldContinue = true;
-		if (getActivity() instanceof FtpFileListListener) {
-			clickListener = (FtpFileListListener) getActivity();
+		if (getActivity() instanceof FileActionListener) {
+			clickListener = (FileActionListener) getActivity();
 		}
 		if (entry.getPermissions() == 1) {
 			if (clickListener != null) {
-				shouldContinue = clickListener.onFileClick(this, entry, menuItem);
-			} else if (getActivity() instanceof FtpFileListListener) {
-				shouldContinue = ((FtpFileListListener) getActivity()).onFileClick(this, entry, menuItem);
+				shouldContinue = clickListener.onItemSelected(this, entry, menuItem);
+			} else if (getActivity() instanceof FileActionListener) {
+				shouldContinue = ((FileActionListener) getActivity()).onItemSelected(this, entry, menuItem);
 			}
 			if (shouldContinue) {
 				// Folders change currentPath and reload the listing.
@@ -364,9 +364,9 @@ public class FtpFileListFragment extends SherlockListFragment implements
 			}
 		} else {// download
 			if (clickListener != null) {
-				shouldContinue = clickListener.onFileClick(this, entry, menuItem);
-			} else if (getActivity() instanceof FtpFileListListener) {
-				shouldContinue = ((FtpFileListListener) getActivity()).onFileClick(this, entry, menuItem);
+				shouldContinue = clickListener.onItemSelected(this, entry, menuItem);
+			} else if (getActivity() instanceof FileActionListener) {
+				shouldContinue = ((FileActionListener) getActivity()).onItemSelected(this, entry, menuItem);
 			}
 			if (shouldContinue) {
 				File baseDir = Environment.getExternalStorageDirectory();

@@ -19,7 +19,7 @@ import zhan.ftp.core.ConnectionState;
 final class ParseUriTask extends AsyncTask {
         final FtpFileListFragment fragment;
 
-        private ParseUriTask(FtpFileListFragment fragment){
+        ParseUriTask(FtpFileListFragment fragment){
             this.fragment = fragment;
         }
 

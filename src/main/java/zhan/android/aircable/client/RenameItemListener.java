@@ -21,6 +21,6 @@ final class RenameItemListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-    	owner.renameItem(file);
+    	owner.uploadNow(file);
 	}
 }

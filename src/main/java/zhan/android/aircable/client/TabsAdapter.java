@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
  * Pager adapter that also keeps a TabHost in step; tab index and page position are the same number
  * because tabs and pages are added in the same order.
  */
-public final class TabsAdapter extends FragmentPagerAdapter implements bo,
+public final class TabsAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener,
 		TabHost.OnTabChangeListener {
 
 	private final Context context;
@@ -39,16 +38,16 @@ public final class TabsAdapter extends FragmentPagerAdapter implements bo,
 		// Registers as tab listener here, so no tab may be added to this host before the adapter
 		// exists.
 		tabHost.setOnTabChangedListener(this);
-		viewPager.a((android.support.v4.view.aa) this);
-		viewPager.a((bo) this);
+		viewPager.setAdapter(this);
+		viewPager.setOnPageChangeListener(this);
 	}
 
 	@Override
-	public void a(int arg0, float arg1) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageSelected(int arg0) {
 		// Descendant focus is blocked while the tab changes and the old setting restored
 		// afterwards, so switching tabs cannot pull focus into the tab strip.
 		TabWidget widget = tabHost.getTabWidget();
@@ -58,13 +57,13 @@ public final class TabsAdapter extends FragmentPagerAdapter implements bo,
 		tabHost.setCurrentTab(arg0);
 		widget.setDescendantFocusability(oldFocusability);
 		// The position is forwarded to the activity only when it implements the same interface.
-		if (context instanceof bo) {
-			((bo) context).a(arg0);
+		if (context instanceof ViewPager.OnPageChangeListener) {
+			((ViewPager.OnPageChangeListener) context).onPageSelected(arg0);
 		}
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 	/**
@@ -108,7 +107,7 @@ public final class TabsAdapter extends FragmentPagerAdapter implements bo,
 	@Override
 	public void onTabChanged(String tabId) {
 		int position = tabHost.getCurrentTab();
-		viewPager.a(position);
+		viewPager.setCurrentItem(position);
 	}
 
 }

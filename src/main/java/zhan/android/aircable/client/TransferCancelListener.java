@@ -19,6 +19,6 @@ final class TransferCancelListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		owner.cancelTransfer(status);
+		owner.deleteRemote(status);
 	}
 }

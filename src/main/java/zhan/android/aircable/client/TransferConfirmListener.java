@@ -20,6 +20,6 @@ final class TransferConfirmListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		owner.confirmTransfer(fragment, status);
+		owner.download(fragment, status);
 	}
 }

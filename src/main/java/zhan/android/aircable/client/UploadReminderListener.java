@@ -25,7 +25,7 @@ final class UploadReminderListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if(which == DialogInterface.BUTTON_POSITIVE){
-			owner.uploadFile(fragment, file);
+			owner.confirmUpload(fragment, file);
 			owner.preferences.edit().putBoolean("key_upload_reminder", !this.dialog.isChecked()).commit();
 		}
 	}

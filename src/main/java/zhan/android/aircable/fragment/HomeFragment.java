@@ -291,8 +291,8 @@ public class HomeFragment extends SherlockFragment implements View.OnClickListen
 		super.onResume();
 		// Network state is checked again on every resume; the cast requires the activity to be a
 		// BaseActivity.
-		if(AndroidUtils.isWifiOrHotspotActive(getActivity()))((BaseActivity)getActivity()).onNetworkAvailable();
-		else ((BaseActivity)getActivity()).onNetworkUnavailable();
+		if(AndroidUtils.isWifiOrHotspotActive(getActivity()))((BaseActivity)getActivity()).startServices();
+		else ((BaseActivity)getActivity()).stopServices();
 		updateStorageInfo();
 	}
 

@@ -126,7 +126,7 @@ public class TransportHistoryFragment extends SherlockListFragment implements Di
 					startActivity(intent4DirOpen);
 					break;
 				case R.id.menuCopyPath:
-					ClipboardUtils.copyText(getActivity(), realPath);
+					ClipboardUtils.copyToClipboard(getActivity(), realPath);
 					break;
 				case R.id.menuRemove:
 				{
@@ -190,8 +190,8 @@ public class TransportHistoryFragment extends SherlockListFragment implements Di
 		// even when the position is no longer in the cursor.
 		if (cursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position)) {
 			View targetView = ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView;
-			TextView textView = (TextView) targetView.findViewById(R.id.text1);
-			ImageView imageView = (ImageView) targetView.findViewById(R.id.icon);
+			TextView textView = (TextView) targetView.findViewById(R.id.localAddress);
+			ImageView imageView = (ImageView) targetView.findViewById(R.id.iconImageView);
 			menu.setHeaderTitle(textView.getText()).setHeaderIcon(imageView.getDrawable());
 		}
 		getActivity().getMenuInflater().inflate(R.menu.context_add, menu);
@@ -200,7 +200,7 @@ public class TransportHistoryFragment extends SherlockListFragment implements Di
 
 	@Override
 	public Loader onCreateLoader(int id, Bundle args) {
-		return new android.support.v4.content.d(this.getActivity(), TransportHistContract.tranHistsUri, historyColumns, "hist_date desc");
+		return new android.support.v4.content.CursorLoader(this.getActivity(), TransportHistContract.tranHistsUri, historyColumns, null, null, "hist_date desc");
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package zhan.android.aircable.history;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.widget.w;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import zhan.net.FileUtils;
 
 import java.util.Date;
 
-public final class HistoryAdapter extends w {
+public final class HistoryAdapter extends SimpleCursorAdapter {
     /**
      * This initializer runs after the superclass constructor has returned.
      */
@@ -23,7 +23,7 @@ public final class HistoryAdapter extends w {
     private int itemLayout = 2130903069;
 
     public HistoryAdapter(Context context, String[] from, int[] to) {
-        super(context, from, to);
+        super(context, 2130903069, null, from, to, 0);
     }
 
     @Override // android.widget.CursorAdapter, android.widget.BaseAdapter, android.widget.Adapter

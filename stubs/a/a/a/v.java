@@ -1,0 +1,63 @@
+/* Stand-in for the HTTP server library's web server: NanoHTTPD's SimpleWebServer over the given roots. */
+package a.a.a;
+
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.SimpleWebServer;
+import fi.iki.elonen.WebServerPlugin;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+public class v extends SimpleWebServer {
+
+	public v(String host, int port, List<File> roots) {
+		super(host, port, roots, true);
+	}
+
+	/**
+	 * Registers the plug-in for the mime type and the URIs ending like the index files, e.g. "*.jo".
+	 */
+	public static void a(String[] indexFiles, String mime, final ab plugin) {
+		registerPluginForMimeType(indexFiles, mime, new WebServerPlugin() {
+			@Override
+			public boolean canServeUri(String uri, File root) {
+				return true;
+			}
+
+			@Override
+			public void initialize(Map<String, String> options) {
+			}
+
+			@Override
+			public Response serveFile(String uri, Map<String, String> headers, IHTTPSession session, File file, String mimeType) {
+				return plugin.a(uri, headers, session.getParms()).response;
+			}
+		}, null);
+	}
+
+	public static String b(String fileName) {
+		return getMimeTypeForFile(fileName);
+	}
+
+	public boolean c() {
+		return isAlive();
+	}
+
+	public void b() {
+		stop();
+	}
+
+	/**
+	 * The file as a response, honouring Range and If-None-Match.
+	 */
+	public o a(Map<String, String> headers, File f, String mime) {
+		try {
+			java.lang.reflect.Method serveFile = SimpleWebServer.class.getDeclaredMethod("serveFile", String.class, Map.class, File.class, String.class);
+			serveFile.setAccessible(true);
+			return new o((Response) serveFile.invoke(this, f.getPath(), headers, f, mime));
+		} catch (Exception e) {
+			return new o(p.INTERNAL_ERROR, NanoHTTPD.MIME_PLAINTEXT, e.toString());
+		}
+	}
+}
