@@ -11,8 +11,9 @@ import java.util.Map;
 
 public class v extends SimpleWebServer {
 
+	/** The setting zhan.http.host, where given, names the address to listen on instead (a run on this machine). */
 	public v(String host, int port, List<File> roots) {
-		super(host, port, roots, true);
+		super(System.getProperty("zhan.http.host", host), port, roots, true);
 	}
 
 	/**

@@ -33,7 +33,7 @@ public final class FileTransfer {
 			urlConnection
 					.setRequestProperty("User-Agent", UserAgent.get());
 			urlConnection.setRequestProperty("Cache-Control", "no-cache");
-			urlConnection.setRequestProperty("Pragma:", "no-cache");
+			urlConnection.setRequestProperty("Pragma", "no-cache");
 			urlConnection.setConnectTimeout(15000);
 			urlConnection.setReadTimeout(15000);
 			if (fileLength > 0)

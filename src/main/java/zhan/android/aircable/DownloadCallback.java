@@ -15,6 +15,6 @@ final class DownloadCallback implements ElapsedCallback {
 
 	@Override
 	public final void onElapsed() {
-		connection.activity.transferService.download(connection.activity.getString(R.string.check_newer_version_url, connection.activity.getPackageName()));
+		connection.activity.transferService.downloadToCache(connection.activity.getString(R.string.check_newer_version_url, connection.activity.getPackageName()));
 	}
 }

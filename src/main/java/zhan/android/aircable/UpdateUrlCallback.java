@@ -13,6 +13,6 @@ final class UpdateUrlCallback implements ElapsedCallback {
     public final void onElapsed() {
         // transferService is assigned before this callback is created. The URL embeds the app's
         // package name before update.json.
-        this.owner.activity.transferService.download("http://updates.example/" + this.owner.activity.getPackageName() + "/update.json");
+        this.owner.activity.transferService.downloadToCache("http://updates.example/" + this.owner.activity.getPackageName() + "/update.json");
     }
 }

@@ -33,6 +33,7 @@ public final class SettingsFragment extends SupportPreferenceFragment implements
 				.setOnPreferenceChangeListener(this);
 		findPreference("key_ftp_root")
 				.setOnPreferenceChangeListener(this);
+		findPreference("key_ftp_root").setOnPreferenceClickListener(this);
 		findPreference("key_http_port")
 				.setOnPreferenceChangeListener(this);
 		findPreference("key_http_enable")

@@ -43,7 +43,7 @@ public class HttpService extends Service implements ab {
     
 	private static final Class<?>[] handlerParamTypes = { Map.class, Map.class };
 
-	private static String rootPath = "/";
+	static String rootPath = "/";
 
 	/**
 	 * HTTP server.

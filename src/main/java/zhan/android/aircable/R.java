@@ -1,3 +1,0 @@
-package zhan.android.aircable;
-
-public final class R {}
