@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -34,8 +36,19 @@ public final class AppHost {
 
 	public static final Map<Class<?>, Service> services = new LinkedHashMap<Class<?>, Service>();
 
+	public static int ftpPort, httpPort;
+
+	/** Starts the host with the servers on free ports, so that tests never meet a server left running. */
 	public static Application start() throws Exception {
+		return start(freePort(), freePort());
+	}
+
+	public static Application start(int ftp, int http) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		ftpPort = ftp;
+		httpPort = http;
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("key_ftp_port", ftp)
+				.putInt("key_http_port", http).commit();
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wm.setWifiEnabled(true);
 		WifiInfo info = ShadowWifiInfo.newInstance();
@@ -88,6 +101,12 @@ public final class AppHost {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	public static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		s.close();
+		return s.getLocalPort();
 	}
 
 	/** Destroys the services, which stops their servers. */

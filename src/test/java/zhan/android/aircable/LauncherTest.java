@@ -15,7 +15,7 @@ public class LauncherTest {
 
 	@Test
 	public void launch() throws Exception {
-		AppHost.start();
+		AppHost.start(2121, 2122);
 		MainTabs activity = AppHost.launch();
 		AppHost.idle(1000);
 		System.out.println("FTP:  " + ((TextView) activity.findViewById(R.id.field_ftp)).getText());
