@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiManager;
@@ -181,6 +182,7 @@ public class HttpService extends Service implements ab {
 		if(dirPath==null || "".equals(dirPath)){
 			//name=null,parent==null
 			//name!=null,parent==null
+			dirPath = "";
 		}else{
 			dirPath = URLDecoder.decode(dirPath,encoding);
 		}
@@ -236,8 +238,8 @@ public class HttpService extends Service implements ab {
 			thumb = AndroidUtils.decodeThumbnail(path);
 		else if(path.toLowerCase(Locale.US).endsWith("apk")){
 			Drawable icon = AndroidUtils.getApkIcon(this,path);
-			if(icon!=null) thumb = ((BitmapDrawable)icon).getBitmap();
-		}else thumb= ((BitmapDrawable)getResources().getDrawable(2130837642)).getBitmap();
+			if(icon!=null) thumb = ((BitmapDrawable)icon).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+		}else thumb= BitmapFactory.decodeResource(getResources(), 2130837642);
 		a.a.a.o r = null;
 		//Bitmap compress有风险，要try{}finally{}才能确保资源被释放
 		ByteArrayOutputStream fos = new ByteArrayOutputStream();
