@@ -5,11 +5,13 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: the host's part done by AppHost, MainTabs built, its main looper kept running for
  * -Dlauncher.seconds (0 by default), and what the home tab shows printed.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
