@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -223,7 +225,7 @@ public class HttpServiceTest {
 		final byte[] archive = zip.toByteArray();
 		startUpdateServer(new HttpHandler() {
 			@Override
-			public void handle(HttpExchange ex) throws java.io.IOException {
+			public void handle(HttpExchange ex) throws IOException {
 				boolean webapp = ex.getRequestURI().getPath().equals("/zhan.android.aircable/webapp.zip");
 				ex.sendResponseHeaders(webapp ? 200 : 404, webapp ? archive.length : -1);
 				if (webapp)
@@ -283,8 +285,7 @@ public class HttpServiceTest {
 		launch();
 		File other = new File(root, "sub");
 		int port = AppHost.freePort();
-		org.robolectric.android.controller.ActivityController<SettingSupport> settings =
-				Robolectric.buildActivity(SettingSupport.class).setup();
+		ActivityController<SettingSupport> settings = Robolectric.buildActivity(SettingSupport.class).setup();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("key_http_port", port)
 				.putString("key_ftp_root", other.getPath()).commit();
 		settings.pause().stop().destroy();
