@@ -180,12 +180,12 @@ public class FTPService extends Service implements TransmissionListener {
         long transfered =  0;
         if(info != null) {
             info.bytesDone += progress;
-            speed = info.bytesDone * 1000 / (time - info.startTime);
+            speed = info.bytesDone * 1000 / Math.max(1, time - info.startTime);
             transfered = info.bytesDone;
         }
         if(noti && (System.currentTimeMillis() - lastNotifyTime) > 1000 ) {
             lastNotifyTime = System.currentTimeMillis();
-            String content = this.getString(rec ? 2131427374 : 2131427372, FileUtils.formatSize(speed), rec ? FileUtils.formatSize(transfered) : FileUtils.formatTime((file.length() - transfered) * 1000 / speed));
+            String content = this.getString(rec ? 2131427374 : 2131427372, FileUtils.formatSize(speed), rec ? FileUtils.formatSize(transfered) : FileUtils.formatTime((file.length() - transfered) * 1000 / Math.max(1, speed)));
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = info == null ? new Notification() : info.notification;
             PendingIntent pending = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
