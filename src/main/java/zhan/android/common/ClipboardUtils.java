@@ -103,7 +103,8 @@ public class ClipboardUtils {
 	}
 
 	public static void openInstall(Context context, String url) {
-		context.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), MimeTypes.get("apk")));
+		context.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), MimeTypes.get("apk"))
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	public static void openDownload(Context context, String url) {
