@@ -103,6 +103,8 @@ final class TransferTask extends AsyncTask implements Observer{
 	protected void onProgressUpdate(Object... values) {
 		TransferFile[] values1 = (TransferFile[])values;
 		super.onProgressUpdate(values1);
+		if (this.file.status != 1)
+			return; // finished meanwhile: onPostExecute reports the end once
 		this.file.setChanged();
 		this.file.notifyObservers(values1);
 	}
