@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -66,10 +67,15 @@ public class FileBrowserFragmentTest {
 		AppHost.stop();
 	}
 
-	private static FileBrowserFragment localTab(MainTabs activity) throws Exception {
-		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("local");
+	/** Selects the tab of MainTabs, as a tap on it does, and returns its fragment. */
+	public static Fragment tab(MainTabs activity, String tag) throws Exception {
+		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
 		AppHost.idle(300);
-		return (FileBrowserFragment) activity.getSupportFragmentManager().findFragmentByTag("local");
+		return activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	private static FileBrowserFragment localTab(MainTabs activity) throws Exception {
+		return (FileBrowserFragment) tab(activity, "local");
 	}
 
 	private static List<String> names(FileBrowserFragment f) {
@@ -86,12 +92,11 @@ public class FileBrowserFragmentTest {
 	}
 
 	/** Long-presses the row and picks the context menu item, as the menu dialog does. */
-	private static void contextItem(FileBrowserFragment f, String name, int id) throws Exception {
-		ListView lv = f.getListView();
+	public static void contextItem(ListView lv, int position, int id) throws Exception {
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 2000);
-		assertTrue(lv.showContextMenuForChild(lv.getChildAt(names(f).indexOf(name))));
+		assertTrue(lv.showContextMenuForChild(lv.getChildAt(position)));
 		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
 			if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getItemId() == id) {
@@ -101,6 +106,21 @@ public class FileBrowserFragmentTest {
 			}
 		}
 		throw new AssertionError("no menu item " + id);
+	}
+
+	private static void contextItem(FileBrowserFragment f, String name, int id) throws Exception {
+		contextItem(f.getListView(), names(f).indexOf(name), id);
+	}
+
+	/** An anonymous FTP client logged in to the app's server, in passive mode. */
+	public static FTPClient ftp() throws Exception {
+		FTPClient client = new FTPClient();
+		client.setConnectTimeout(5000);
+		client.setDefaultTimeout(5000);
+		client.connect("127.0.0.1", AppHost.ftpPort);
+		assertTrue(client.login("anonymous", "a@b"));
+		client.enterLocalPassiveMode();
+		return client;
 	}
 
 	private static void type(String text) throws Exception {
@@ -138,6 +158,10 @@ public class FileBrowserFragmentTest {
 		assertEquals(Arrays.asList("..", "inner"), names(f));
 		click(f, "inner");
 		assertEquals(Arrays.asList("..", "x.txt"), names(f));
+		click(f, "x.txt");
+		Intent chooser = shadowOf(support).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("x.txt", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getLastPathSegment());
 	}
 
 	@Test
@@ -205,13 +229,8 @@ public class FileBrowserFragmentTest {
 		FileBrowserFragment f = localTab(AppHost.launch());
 		contextItem(f, "b", R.id.action_set_ftp_home);
 		assertEquals(f.getString(R.string.ftp_option_updated), ShadowToast.getTextOfLatestToast());
-		FTPClient client = new FTPClient();
-		client.setConnectTimeout(5000);
-		client.setDefaultTimeout(5000);
-		client.connect("127.0.0.1", AppHost.ftpPort);
+		FTPClient client = ftp();
 		try {
-			assertTrue(client.login("anonymous", "a@b"));
-			client.enterLocalPassiveMode();
 			assertEquals(Arrays.asList("inner"), Arrays.asList(client.listNames()));
 		} finally {
 			client.disconnect();

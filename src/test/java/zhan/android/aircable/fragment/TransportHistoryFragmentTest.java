@@ -17,12 +17,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
@@ -53,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import zhan.android.aircable.AppHost;
 import zhan.android.aircable.MainTabs;
 import zhan.android.aircable.R;
+import zhan.android.aircable.client.FileBrowserFragmentTest;
 import zhan.android.aircable.client.FileListSupport;
 import zhan.android.aircable.cp.TransportHistContract;
 import zhan.android.common.AndroidUtils;
@@ -84,9 +82,7 @@ public class TransportHistoryFragmentTest {
 	}
 
 	private static TransportHistoryFragment historyTab(MainTabs activity) throws Exception {
-		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("hist");
-		AppHost.idle(300);
-		return (TransportHistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("hist");
+		return (TransportHistoryFragment) FileBrowserFragmentTest.tab(activity, "hist");
 	}
 
 	private static List<String> titles(TransportHistoryFragment f) {
@@ -97,22 +93,8 @@ public class TransportHistoryFragmentTest {
 		return titles;
 	}
 
-	/** Long-presses the row and picks the context menu item, as the menu dialog does. */
 	private static void contextItem(TransportHistoryFragment f, int position, int id) throws Exception {
-		ListView lv = f.getListView();
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 2000);
-		assertTrue(lv.showContextMenuForChild(lv.getChildAt(position)));
-		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
-			if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getItemId() == id) {
-				shadowOf(menu).clickOnItem(i);
-				AppHost.idle(300);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + id);
+		FileBrowserFragmentTest.contextItem(f.getListView(), position, id);
 	}
 
 	/** Answers the confirm dialog, ticking its checkbox first when asked. */
@@ -155,13 +137,8 @@ public class TransportHistoryFragmentTest {
 			http.stop(0);
 		}
 		TransportHistoryFragment f = historyTab(AppHost.launch());
-		FTPClient client = new FTPClient();
-		client.setConnectTimeout(5000);
-		client.setDefaultTimeout(5000);
-		client.connect("127.0.0.1", AppHost.ftpPort);
+		FTPClient client = FileBrowserFragmentTest.ftp();
 		try {
-			assertTrue(client.login("anonymous", "a@b"));
-			client.enterLocalPassiveMode();
 			client.setFileType(FTP.BINARY_FILE_TYPE);
 			assertTrue(client.storeFile("one.txt", new ByteArrayInputStream("1".getBytes())));
 			Thread.sleep(50);
