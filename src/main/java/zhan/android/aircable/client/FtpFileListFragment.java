@@ -52,7 +52,7 @@ public class FtpFileListFragment extends SherlockListFragment implements
 	@Override
 	public void onActivityCreated(Bundle bundle) {
 		String arg = getArguments().getString("_uri");
-		new ParseUriTask(this).execute(arg);
+		new ParseUriTask(this).execute(new String[]{arg});
 		super.onActivityCreated(bundle);
 	}
 
@@ -311,7 +311,7 @@ public class FtpFileListFragment extends SherlockListFragment implements
 	}
 
 	@Override
-	public void onStart() {
+	public void onTaskStarted() {
 		if (isResumed()) {
 			setListShown(false);
 		}

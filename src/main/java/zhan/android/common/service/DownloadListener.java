@@ -21,13 +21,13 @@ final class DownloadListener implements TaskCallback {
 		boolean res = Boolean.parseBoolean(rv[1]);
 		if("conn".equalsIgnoreCase(rv[0])&& res ){
 			new FtpTransferTask(service, client ,this).execute(new String[]{"retrd",remotePath,localPath,name});
-		}else if("stord".equalsIgnoreCase(rv[0])){
+		}else if("retrd".equalsIgnoreCase(rv[0])){
 			new FtpTransferTask(service, client ,this).execute(new String[]{"disconn"});
 		}
 	}
 
 	@Override
-	public final void onStart() {
+	public final void onTaskStarted() {
 
 	}
 

@@ -92,7 +92,7 @@ public final class FtpTransferTask extends AsyncTask implements ExtendedTaskList
 
 	@Override
 	protected Object doInBackground(Object... args) {
-		return runCommand((String[])args);
+		return runCommand(java.util.Arrays.copyOf(args, args.length, String[].class));
 	}
 	@Override
 	protected void onPostExecute(Object result) {
@@ -102,7 +102,7 @@ public final class FtpTransferTask extends AsyncTask implements ExtendedTaskList
 	}
 	@Override
 	protected void onPreExecute() {
-		if(callback!=null)callback.onStart();
+		if(callback!=null)callback.onTaskStarted();
 		super.onPreExecute();
 	}
 
@@ -177,7 +177,7 @@ public final class FtpTransferTask extends AsyncTask implements ExtendedTaskList
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		notificationManager.notify(ntfTitle.hashCode(), notification);
-		int timeUsed = (int) (System.currentTimeMillis() - startTime);
+		int timeUsed = (int) Math.max(1, System.currentTimeMillis() - startTime);
 		int averageSpeed = (int)(totalBytes * 1000 / timeUsed);
         HashMap<String, String> rcord = new HashMap<String, String>();
         rcord.put("size", ">=" + (totalBytes / (1024 * 1024 * 2) * 2) + "MB");
@@ -190,9 +190,9 @@ public final class FtpTransferTask extends AsyncTask implements ExtendedTaskList
      * Display progress notification.
      */
     private void updateProgressNotification() {
-        int timeUsed = (int) (System.currentTimeMillis() - startTime);
+        int timeUsed = (int) Math.max(1, System.currentTimeMillis() - startTime);
         int averageSpeed = (int) (transferredBytes * 1000 / timeUsed);
-        int timeLeft = (int) ((totalBytes - transferredBytes) * 1000 / averageSpeed);
+        int timeLeft = (int) ((totalBytes - transferredBytes) * 1000 / Math.max(1, averageSpeed));
         String sTimeLeft = FileUtils.formatDuration(timeLeft);
 
         String title = (upload?"↓":"↑")+args[2];

@@ -3,5 +3,5 @@ package zhan.android.common.service;
 public interface TaskCallback {
 	public void onResult(String[] result);
 	
-	public void onStart();
+	public void onTaskStarted();
 }

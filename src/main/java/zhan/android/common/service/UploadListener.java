@@ -28,7 +28,7 @@ final class UploadListener implements TaskCallback {
 	}
 
 	@Override
-	public final void onStart() {
+	public final void onTaskStarted() {
 
 	}
 
