@@ -63,15 +63,16 @@ public class ClipboardUtils {
 	}
 
 	/**
-	 * Opens a folder in the file list, a file through a chooser.
+	 * Opens a folder in the file list, a file through a chooser; from a context that is no activity
+	 * (a receiver's) in a new task.
 	 */
 	public static void openFile(Context context, String path) {
 		File file = new File(path);
-		if (file.isDirectory()) {
-			context.startActivity(new Intent(context, FileListSupport.class).putExtra("_path", path));
-		} else {
-			context.startActivity(Intent.createChooser(getOpenIntent(file), context.getString(R.string.open_via)));
-		}
+		Intent intent = file.isDirectory() ? new Intent(context, FileListSupport.class).putExtra("_path", path)
+				: Intent.createChooser(getOpenIntent(file), context.getString(R.string.open_via));
+		if (!(context instanceof android.app.Activity))
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	/**
