@@ -34,9 +34,7 @@ final class HostAdapter extends BaseAdapter {
 		try {
 			server.put("_host", host);
 			server.put("_port", port);
-			// JSONArray.put(index, value) replaces the entry at index 0 rather than inserting; on
-			// an empty array it becomes the first element.
-			hosts.put(0, server);
+			hosts.put(server);
 			notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
