@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import zhan.android.aircable.AppHost;
 import zhan.android.aircable.MainTabs;
@@ -158,6 +163,20 @@ public class FtpClientTest {
 		list.performItemClick(null, position, position);
 	}
 
+	private static int localPosition(FileBrowserFragment pane, String name) {
+		ListView list = pane.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (name.equals(((File) list.getAdapter().getItem(i)).getName()))
+				return i;
+		throw new AssertionError(name);
+	}
+
+	private static FileBrowserFragment showLocal(FtpClientPagerSupport client) throws Exception {
+		((ViewPager) client.findViewById(R.id.pager)).setCurrentItem(1);
+		AppHost.idle(300);
+		return localPane(client);
+	}
+
 	/** A context menu item as the list's long press hands it on. */
 	private static MenuItem item(int id, final int position) {
 		return new RoboMenuItem(id) {
@@ -232,15 +251,41 @@ public class FtpClientTest {
 		assertFalse(remote.ftpConnection.isConnected());
 		assertEquals(1, commands("QUIT"));
 		assertEquals("/docs", prefs.getString(base, null));
+		controller = Robolectric.buildActivity(FtpClientPagerSupport.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(base))).setup();
+		waitList(remote(controller.get()), ".. empty.txt inner.txt new.txt");
 	}
 
 	@Test
-	public void makeRenameDelete() throws Exception {
+	public void remoteMenu() throws Exception {
 		FtpClientPagerSupport client = connect();
 		FtpFileListFragment remote = remote(client);
 
-		remote.onOptionsItemSelected(new ActionMenuItem(client, 0, R.id.mi_create_folder, 0, 0, ""));
+		remote.onContextItemSelected(item(R.id.mi_properties, position(remote, "a.txt")));
 		AlertDialog d = dialog();
+		assertTrue(shadowOf(d).getMessage().toString().startsWith("Name: a.txt\nSize: 5 B\nModified: "));
+		d.dismiss();
+
+		// open in another app: refused with a message while none takes the file, then a chooser
+		remote.onContextItemSelected(item(R.id.mi_open_as, position(remote, "a.txt")));
+		assertEquals(client.getString(R.string.no_program_open_this_file), ShadowToast.getTextOfLatestToast());
+		IntentFilter viewer = new IntentFilter(Intent.ACTION_VIEW);
+		viewer.addCategory(Intent.CATEGORY_BROWSABLE);
+		viewer.addDataScheme("ftp");
+		viewer.addDataType("text/plain");
+		ComponentName app = new ComponentName("viewer", "viewer.View");
+		shadowOf(client.getPackageManager()).addActivityIfNotPresent(app);
+		shadowOf(client.getPackageManager()).addIntentFilterForActivity(app, viewer);
+		remote.onContextItemSelected(item(R.id.mi_open_as, position(remote, "a.txt")));
+		Intent chooser = shadowOf(client).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent open = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", open.getType());
+		assertTrue(open.getDataString().startsWith("ftp://127.0.0.1:" + AppHost.ftpPort + "/"));
+		assertTrue(open.getDataString().endsWith("/a.txt"));
+
+		remote.onOptionsItemSelected(new ActionMenuItem(client, 0, R.id.mi_create_folder, 0, 0, ""));
+		d = dialog();
 		((EditText) shadowOf(d).getView()).setText("made");
 		ok(d);
 		waitList(remote, "docs made a.txt");
@@ -300,18 +345,52 @@ public class FtpClientTest {
 		AppHost.idle(300);
 		assertEquals(quits + 1, commands("QUIT"));
 
-		((ViewPager) client.findViewById(R.id.pager)).setCurrentItem(1);
-		AppHost.idle(300);
-		FileBrowserFragment pane = localPane(client);
-		ListView list = pane.getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if ("mine".equals(((File) list.getAdapter().getItem(i)).getName()))
-				pane.onContextItemSelected(item(R.id.btn_upload, i));
+		FileBrowserFragment pane = showLocal(client);
+		pane.onContextItemSelected(item(R.id.btn_upload, localPosition(pane, "mine")));
 		waitFile(new File(server, "mine/sub/s.txt"), "s");
 		assertEquals("m", read(new File(server, "mine/m.txt")));
 		assertNotNull(shadowOf(nm).getNotification("\u2191mine".hashCode()));
 		AppHost.idle(300);
 		assertEquals(quits + 2, commands("QUIT"));
-		assertTrue(histRows() >= rows + 3);
+		assertEquals(rows + 4, histRows());
+	}
+
+	@Test
+	public void remindersAndExistingNames() throws Exception {
+		write(new File(local, "a.txt"), "mine");
+		FtpClientPagerSupport client = connect();
+		FtpFileListFragment remote = remote(client);
+
+		// a remote file: the reminder, whose box turns it off, then the question before a local
+		// file of that name is overwritten
+		tap(remote.getListView(), position(remote, "a.txt"));
+		AlertDialog d = dialog();
+		assertEquals(client.getString(R.string.download), shadowOf(d).getTitle().toString());
+		((CheckBox) shadowOf(d).getView().findViewById(R.id.id_checkbox_item)).setChecked(true);
+		ok(d);
+		assertFalse(prefs.getBoolean("key_download_reminder", true));
+		AlertDialog exists = dialog();
+		assertEquals(client.getString(R.string.file_exist), shadowOf(exists).getMessage().toString());
+		exists.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		tap(remote.getListView(), position(remote, "a.txt"));
+		d = dialog();
+		assertTrue(d != exists);
+		assertEquals(client.getString(R.string.file_exist), shadowOf(d).getMessage().toString());
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHost.idle(300);
+		assertEquals("mine", read(new File(local, "a.txt")));
+
+		// a local file of a name the server has: the reminder, then the question, then the upload
+		FileBrowserFragment pane = showLocal(client);
+		tap(pane.getListView(), localPosition(pane, "a.txt"));
+		d = dialog();
+		assertEquals(client.getString(R.string.upload), shadowOf(d).getTitle().toString());
+		((CheckBox) shadowOf(d).getView().findViewById(R.id.id_checkbox_item)).setChecked(true);
+		ok(d);
+		assertFalse(prefs.getBoolean("key_upload_reminder", true));
+		d = dialog();
+		assertEquals(client.getString(R.string.remote_file_exists), shadowOf(d).getMessage().toString());
+		ok(d);
+		waitFile(new File(server, "a.txt"), "mine");
 	}
 }
