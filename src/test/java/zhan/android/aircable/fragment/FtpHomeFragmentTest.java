@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.StringTokenizer;
@@ -81,7 +83,10 @@ public class FtpHomeFragmentTest {
 		assertTrue(hosts.getJSONObject(0).getString("_time").length() > 0);
 
 		// the home menu's client screen shows them, most recent first, and a tap connects again
-		FtpClientHomeSupport home = Robolectric.buildActivity(FtpClientHomeSupport.class).setup().get();
+		HomeFragment homeTab = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("home");
+		homeTab.onOptionsItemSelected(new ActionMenuItem(main, 0, R.id.itemFtpClient, 0, 0, ""));
+		FtpClientHomeSupport home = Robolectric.buildActivity(FtpClientHomeSupport.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.hostList);
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(row(list, 0).startsWith("127.0.0.1:" + AppHost.ftpPort + "\nLast used "));
