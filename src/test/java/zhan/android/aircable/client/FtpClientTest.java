@@ -71,10 +71,7 @@ public class FtpClientTest {
 		local = tmp.newFolder("local");
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putString("key_ftp_root", server.getAbsolutePath())
-				.putString("_last_path", local.getAbsolutePath())
-				// the action bar's "do not notify" entry: the server's own progress notification
-				// is another issue's
-				.putInt("key_nav_item_pos", 1).commit();
+				.putString("_last_path", local.getAbsolutePath()).commit();
 		write(new File(server, "a.txt"), "hello");
 		new File(server, "docs").mkdir();
 		write(new File(server, "docs/inner.txt"), "inner");

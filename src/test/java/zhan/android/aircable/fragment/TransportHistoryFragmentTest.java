@@ -68,9 +68,7 @@ public class TransportHistoryFragmentTest {
 	public void setUp() throws Exception {
 		dir = Files.createTempDirectory("hist").toFile();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("key_ftp_root", dir.getPath())
-				// FTPService's speed figure may divide by zero on a fast transfer (the FTP server's issue)
-				.putBoolean("key_tran_notify_flag", false).commit();
+				.putString("key_ftp_root", dir.getPath()).commit();
 		AppHost.start();
 		// the database helper is one per process, so rows of an earlier test are still there
 		RuntimeEnvironment.getApplication().getContentResolver().delete(TransportHistContract.tranHistsUri, null, null);
