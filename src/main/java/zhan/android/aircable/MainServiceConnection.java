@@ -20,15 +20,15 @@ final class MainServiceConnection implements ServiceConnection {
         // Locks on the service so the running check and the UI update happen as one step against
         // any code holding the same lock.
         synchronized (this.activity.ftpService) {
-            if (this.activity.ftpService.isRunning()) {
+            if (this.activity.ftpService.isServerReady()) {
                 if (AndroidUtils.isWifiOrHotspotActive(this.activity)) {
                     this.activity.refreshServerInfo();
                 } else {
-                    // Running but with neither Wi-Fi nor hotspot up is shown as stopped.
+                    // A stopped server is started (refreshServerInfo) only with Wi-Fi or a hotspot up.
                     this.activity.showServiceStopped();
                 }
             } else {
-                // Not running: only the button is refreshed.
+                // Running: only the button is refreshed.
                 this.activity.updateServiceButton();
             }
         }

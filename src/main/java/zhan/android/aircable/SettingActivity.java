@@ -46,6 +46,7 @@ public class SettingActivity extends SherlockPreferenceActivity implements
 		findPreference("key_share_app").setOnPreferenceClickListener(this);
 		findPreference("key_ftp_port").setOnPreferenceChangeListener(this);
 		findPreference("key_ftp_root").setOnPreferenceChangeListener(this);
+		findPreference("key_ftp_root").setOnPreferenceClickListener(this);
 
 		try {
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

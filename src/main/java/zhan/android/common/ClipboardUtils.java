@@ -1,5 +1,6 @@
 package zhan.android.common;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -70,7 +71,11 @@ public class ClipboardUtils {
 		if (file.isDirectory()) {
 			context.startActivity(new Intent(context, FileListSupport.class).putExtra("_path", path));
 		} else {
-			context.startActivity(Intent.createChooser(getOpenIntent(file), context.getString(R.string.open_via)));
+			Intent chooser = Intent.createChooser(getOpenIntent(file), context.getString(R.string.open_via));
+			if (!(context instanceof Activity)) {
+				chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
+			context.startActivity(chooser);
 		}
 	}
 

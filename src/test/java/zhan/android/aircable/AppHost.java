@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import zhan.android.common.WifiAdmin;
 import zhan.android.common.service.FTPClientService;
 import zhan.android.common.service.FTPService;
 import zhan.android.common.service.HttpService;
@@ -55,6 +56,8 @@ public final class AppHost {
 		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf(info).setSSID("loopback");
 		shadowOf(wm).setConnectionInfo(info);
+		// WifiAdmin keeps the first run's manager in a static, which a new process would not.
+		WifiAdmin.getInstance(app).wifiManager = wm;
 		services.clear();
 		for (Class<? extends Service> c : new Class[] { FTPService.class, HttpService.class,
 				TransferService.class, FTPClientService.class }) {

@@ -44,7 +44,7 @@ final class HelpWebViewClient extends WebViewClient {
 			if (q != -1) {
 				domain = part.substring(0, q);
 			} else {
-				domain = null;
+				domain = part;
 			}
 			System.out.println("part:" + domain);
 			if (domain != null) emails = domain.split("[\\,|\\;]\\s*");

@@ -39,10 +39,6 @@ public class FTPService extends Service implements TransmissionListener {
     public final IBinder binder = new FtpBinder(this);
     private PrefsAuthenticator serverListener;
     private boolean running;
-
-    public final boolean isRunning() {
-        return running;
-    }
     private Map<Integer, TransferInfo> transfers = new HashMap<Integer, TransferInfo>();
 
     @Override
