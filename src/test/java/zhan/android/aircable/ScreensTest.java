@@ -47,10 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import zhan.android.common.AndroidUtils;
 import zhan.android.common.service.FTPService;
 
-/**
- * MainTabs' own jobs (action bar list, rate reminder, update check, ads, hotspot), the older
- * MainActivity and SettingActivity, each run from its start.
- */
+/** MainTabs' own jobs, the hotspot, the older MainActivity and SettingActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -65,7 +62,7 @@ public class ScreensTest {
 		cn.waps.b.setPoints(0);
 	}
 
-	/** The update server's stand-in on 127.0.0.1:80, where updates.example points in tests. */
+	/** The update server's stand-in: updates.example is 127.0.0.1 in tests. */
 	private void serveUpdates(final String json) throws Exception {
 		for (int i = 0; updates == null; i++) {
 			try {
@@ -123,6 +120,12 @@ public class ScreensTest {
 				list.performItemClick(null, i, i);
 			}
 		}
+	}
+
+	private static void enter(ListView list, EditTextPreference p, String text) throws Exception {
+		clickPreference(list, p);
+		p.getEditText().setText(text);
+		click((AlertDialog) p.getDialog(), AlertDialog.BUTTON_POSITIVE);
 	}
 
 	private static WifiManager wifiOff() {
@@ -359,21 +362,16 @@ public class ScreensTest {
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(s).getNextStartedActivity().getAction());
 
 		EditTextPreference port = (EditTextPreference) s.findPreference("key_ftp_port");
-		clickPreference(list, port);
-		port.getEditText().setText("21");
-		click((AlertDialog) port.getDialog(), AlertDialog.BUTTON_POSITIVE);
+		enter(list, port, "21");
 		assertEquals("Choose a port from 1024 to 65535", ShadowToast.getTextOfLatestToast());
 		assertEquals(AppHost.ftpPort, prefs().getInt("key_ftp_port", 0));
-		clickPreference(list, port);
-		port.getEditText().setText("3021");
-		click((AlertDialog) port.getDialog(), AlertDialog.BUTTON_POSITIVE);
+		enter(list, port, "3021");
 		assertEquals(3021, prefs().getInt("key_ftp_port", 0));
 
 		EditTextPreference root = (EditTextPreference) s.findPreference("key_ftp_root");
 		clickPreference(list, root);
 		assertEquals(AndroidUtils.getStoragePath(s), root.getEditText().getText().toString());
-		root.getEditText().setText("/no/such/folder");
-		click((AlertDialog) root.getDialog(), AlertDialog.BUTTON_POSITIVE);
+		enter(list, root, "/no/such/folder");
 		assertEquals("That folder does not exist", ShadowToast.getTextOfLatestToast());
 
 		c.pause();
