@@ -1,5 +1,6 @@
 package zhan.android.common;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -70,7 +71,7 @@ public class ClipboardUtils {
 		File file = new File(path);
 		Intent intent = file.isDirectory() ? new Intent(context, FileListSupport.class).putExtra("_path", path)
 				: Intent.createChooser(getOpenIntent(file), context.getString(R.string.open_via));
-		if (!(context instanceof android.app.Activity))
+		if (!(context instanceof Activity))
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
