@@ -346,6 +346,9 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 		toggleButton = (Button) findViewById(R.id.toggle_button);
 		addressText = (TextView) findViewById(R.id.address_view);
 		toggleButton.setOnClickListener(this);
+		findViewById(R.id.service_button).setVisibility(View.GONE);
+		findViewById(R.id.ftp_button).setVisibility(View.GONE);
+		findViewById(R.id.http_button).setVisibility(View.GONE);
 
 		this.bindService(new Intent(this, TransferService.class),
 				transferConnection, Context.BIND_AUTO_CREATE);

@@ -297,6 +297,8 @@ public class ScreensTest {
 		assertEquals("ftp://127.0.0.1:" + AppHost.ftpPort, text(a, R.id.status_text));
 		assertEquals("Wi-Fi: \"loopback\"", text(a, R.id.address_view));
 		assertEquals("Storage: 0 B, 0 B free", text(a, R.id.storage_info));
+		for (int id : new int[] { R.id.service_button, R.id.ftp_button, R.id.http_button })
+			assertEquals(View.GONE, a.findViewById(id).getVisibility());
 
 		a.toggleButton.performClick();
 		assertEquals(FTPService.class.getName(),
@@ -363,7 +365,7 @@ public class ScreensTest {
 
 		EditTextPreference port = (EditTextPreference) s.findPreference("key_ftp_port");
 		enter(list, port, "21");
-		assertEquals("Choose a port from 1024 to 65535", ShadowToast.getTextOfLatestToast());
+		assertEquals("Choose a port of 1024 or above", ShadowToast.getTextOfLatestToast());
 		assertEquals(AppHost.ftpPort, prefs().getInt("key_ftp_port", 0));
 		enter(list, port, "3021");
 		assertEquals(3021, prefs().getInt("key_ftp_port", 0));

@@ -183,6 +183,7 @@ public class HomeFragment extends SherlockFragment implements View.OnClickListen
 		serviceButton.setOnClickListener(this);
 		ftpButton.setOnClickListener(this);
 		httpButton.setOnClickListener(this);
+		view.findViewById(R.id.toggle_button).setVisibility(View.GONE);
 		return view;
 	}
 

@@ -18,6 +18,7 @@ import android.preference.DialogPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -88,6 +89,7 @@ public class TabsTest {
 		assertEquals("http://127.0.0.1:" + AppHost.httpPort, text(a, R.id.field_http));
 		assertEquals("Wi-Fi: \"loopback\"", text(a, R.id.large_text));
 		assertEquals("Storage: " + size(1000) + ", " + size(300) + " free", text(a, R.id.diskcap));
+		assertEquals(View.GONE, a.findViewById(R.id.toggle_button).getVisibility());
 
 		a.findViewById(R.id.ftp_button).performClick();
 		AppHost.idle(100);
@@ -211,7 +213,7 @@ public class TabsTest {
 		open(list, port);
 		port.getEditText().setText("80");
 		ok(port);
-		assertEquals("Choose a port from 1024 to 65535", ShadowToast.getTextOfLatestToast());
+		assertEquals("Choose a port of 1024 or above", ShadowToast.getTextOfLatestToast());
 		assertEquals(AppHost.httpPort, prefs().getInt("key_http_port", 0));
 		EditTextPreference root = (EditTextPreference) f.findPreference("key_ftp_root");
 		open(list, root);
