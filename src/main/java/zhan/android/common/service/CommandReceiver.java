@@ -46,6 +46,8 @@ final class CommandReceiver extends BroadcastReceiver {
 				} else if ("key_ftp_port".equals(key)) {
 					// A running server is restarted on the new port; a stopped one takes it on its next start.
 					boolean restart = !FTPService.server.isStopped();
+					// The old server's stop, reported late, would show the new one as stopped.
+					FTPService.server.setTransmissionListener(null);
 					service.stopServer();
 					FTPService.server = new FtpServer(new Properties(), prefs.getInt("key_ftp_port", 2121));
 					FTPService.server.setTransmissionListener(service);
