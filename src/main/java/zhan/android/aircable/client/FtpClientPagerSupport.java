@@ -140,13 +140,15 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
     void download(FtpFileListFragment fileListFragment, FileStatus item){
         String r = item.getLink();
         String p = "";
-        // At the root the "/" is dropped so the URL does not get "//". With "a.txt", root gives
-        // uri + "/a.txt" and "/pub" gives uri + "/pub/a.txt".
+        // At the root the "/" is dropped so the URL does not get "//". The URI's own path is left
+        // out, as the current path holds it: with "a.txt", root gives ftp://host:port + "/a.txt"
+        // and "/pub" gives ftp://host:port + "/pub/a.txt".
         if(!"/".equals(fileListFragment.getCurrentPath()))
             p = fileListFragment.getCurrentPath();
 
         String converted = "";
-        String path = uri.toString() + p + "/";
+        String uriStr = uri.toString();
+        String path = uriStr.substring(0, uriStr.lastIndexOf(uri.getPath())) + p + "/";
         String encoding = preferences.getString("_ftp_encoding", "UTF-8");
 
         transferService.setCharset(encoding);

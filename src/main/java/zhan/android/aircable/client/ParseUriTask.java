@@ -28,8 +28,9 @@ final class ParseUriTask extends AsyncTask {
             try {
                 String uriStr = params[0];
                 Uri uri = Uri.parse(uriStr);
-                String username = result.getUser();
-                String password = result.getPassword();
+                String info = uri.getUserInfo();
+                String username = info == null ? null : info.split(":", 2)[0];
+                String password = info == null || info.indexOf(':') < 0 ? null : info.substring(info.indexOf(':') + 1);
 
                 // Missing credentials default to "anonymous" for both user and password.
                 if(username == null)

@@ -353,6 +353,19 @@ public class FtpClientTest {
 	}
 
 	@Test
+	public void uriWithUserAndFolder() throws Exception {
+		prefs.edit().putBoolean("key_anonymous", false).putString("key_user_name", "me")
+				.putString("key_password", "pw").putBoolean("key_download_reminder", false).commit();
+		AppHost.launch();
+		controller = Robolectric.buildActivity(FtpClientPagerSupport.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("ftp://me:pw@127.0.0.1:" + AppHost.ftpPort + "/docs"))).setup();
+		FtpFileListFragment remote = remote(controller.get());
+		waitList(remote, ".. empty.txt inner.txt");
+		tap(remote.getListView(), position(remote, "inner.txt"));
+		waitFile(new File(local, "inner.txt"), "inner");
+	}
+
+	@Test
 	public void remindersAndExistingNames() throws Exception {
 		write(new File(local, "a.txt"), "mine");
 		FtpClientPagerSupport client = connect();
