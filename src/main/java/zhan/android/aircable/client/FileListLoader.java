@@ -22,7 +22,7 @@ public final class FileListLoader extends AsyncTaskLoader<FileStatus[]> {
 
 
     private String path;
-    private int status = -1;  // -1 until a listing succeeds, then 1.
+    private int status = -1;  // -1 when the last listing failed, 1 when it succeeded.
 
     public FileListLoader(Context context, ConnectionState client, String path) {
         super(context);
@@ -65,8 +65,7 @@ public final class FileListLoader extends AsyncTaskLoader<FileStatus[]> {
             }
 
             super.deliverResult(nFiles);
-            // Once any listing has succeeded status stays 1, so later failures deliver null
-            // without the error toast.
+            // A failed listing delivers null with the error toast.
             if(status == -1)
                 Toast.makeText(getContext(), R.string.err_nonefile,
                     Toast.LENGTH_LONG).show();
@@ -82,6 +81,7 @@ public final class FileListLoader extends AsyncTaskLoader<FileStatus[]> {
 
     private FileStatus[] loadItems() {
         FileStatus[] res  = null;
+        status = -1;
         try {
             String path = this.path;
             // The directory is changed before listing, because listFiles lists the current
