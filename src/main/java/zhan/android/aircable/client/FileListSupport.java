@@ -70,6 +70,7 @@ public class FileListSupport extends SherlockFragmentActivity {
 
         // Stored under the same "_path" key that onCreate reads back.
         outState.putString("_path", path);
+        super.onSaveInstanceState(outState);
 
     }
 }

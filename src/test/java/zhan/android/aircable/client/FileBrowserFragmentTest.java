@@ -152,11 +152,16 @@ public class FileBrowserFragmentTest {
 		home.pause().stop().destroy();
 
 		// the home menu's file manager opens where the user left off
-		FileListSupport support = Robolectric.buildActivity(FileListSupport.class, fileManager).setup().get();
+		ActivityController<FileListSupport> manager = Robolectric.buildActivity(FileListSupport.class, fileManager).setup();
 		AppHost.idle(300);
-		f = (FileBrowserFragment) support.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		f = (FileBrowserFragment) manager.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
 		assertEquals(Arrays.asList("..", "inner"), names(f));
 		click(f, "inner");
+		assertEquals(Arrays.asList("..", "x.txt"), names(f));
+		// a rotation keeps the folder shown
+		FileListSupport support = manager.recreate().get();
+		AppHost.idle(300);
+		f = (FileBrowserFragment) support.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		assertEquals(Arrays.asList("..", "x.txt"), names(f));
 		click(f, "x.txt");
 		Intent chooser = shadowOf(support).getNextStartedActivity();
