@@ -2,6 +2,7 @@ package zhan.android.aircable.client;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -26,7 +27,11 @@ final class RenameListener implements DialogInterface.OnClickListener {
 			// The dialog's view must already exist here, because getText() reads its EditText.
 			String input = this.dialog.getText().toString();
 			if(input != null && !"".equals(input.trim())){
-				file.renameTo(new File(file.getParent(), input));
+				File target = new File(file.getParent(), input);
+				// Another file already of that name is kept: renameTo would replace it. The same
+				// name in another case is this file on a case-insensitive card.
+				if((!input.equalsIgnoreCase(file.getName()) && target.exists()) || !file.renameTo(target))
+					Toast.makeText(fragment.getActivity(), R.string.op_failed, Toast.LENGTH_LONG).show();
 				fragment.reload();
 			}
 		 }

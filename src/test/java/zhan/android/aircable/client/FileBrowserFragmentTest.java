@@ -177,6 +177,10 @@ public class FileBrowserFragmentTest {
 		type("d.txt");
 		assertEquals(Arrays.asList("..", "A", "b", "a.txt", "d.txt"), names(f));
 		assertEquals("hello", new String(Files.readAllBytes(new File(dir, "d.txt").toPath())));
+		contextItem(f, "d.txt", R.id.action_rename_file);
+		type("a.txt");
+		assertEquals(0, new File(dir, "a.txt").length());
+		assertEquals(Arrays.asList("..", "A", "b", "a.txt", "d.txt"), names(f));
 
 		contextItem(f, "b", R.id.menu_item_delete);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
