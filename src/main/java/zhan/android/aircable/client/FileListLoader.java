@@ -43,7 +43,6 @@ public final class FileListLoader extends AsyncTaskLoader<FileStatus[]> {
             stopObserving();
             return;
         }
-        FileStatus[] oldItems = items;
         // items keeps the raw result without "..", so each redelivery adds the parent entry again.
         items = result;
 
@@ -69,13 +68,6 @@ public final class FileListLoader extends AsyncTaskLoader<FileStatus[]> {
             if(status == -1)
                 Toast.makeText(getContext(), R.string.err_nonefile,
                     Toast.LENGTH_LONG).show();
-        }
-
-        // At this point we can release the resources associated with
-        // 'oldItems' if needed; now that the new result is delivered we
-        // know that it is no longer in use.
-        if (oldItems != null && oldItems != items) {
-            stopObserving();
         }
     }
 
@@ -122,10 +114,6 @@ public final class FileListLoader extends AsyncTaskLoader<FileStatus[]> {
     @Override
     public void onCanceled(FileStatus[] items) {
         super.onCanceled(items);
-
-        // At this point we can release the resources associated with 'items'
-        // if needed.
-        stopObserving();
     }
 
     private void stopObserving(){
@@ -145,7 +133,7 @@ public final class FileListLoader extends AsyncTaskLoader<FileStatus[]> {
 
         // At this point we can release the resources associated with 'items'
         // if needed.
-        if (items != null) {
+        if (items != null || observer != null) {
             stopObserving();
             items = null;
         }
@@ -163,8 +151,7 @@ public final class FileListLoader extends AsyncTaskLoader<FileStatus[]> {
 
         }
 
-        // The observer is created once per start cycle; stopObserving drops it so the next start
-        // builds a new one.
+        // The observer is created on the first start and kept until the loader is reset.
         if (observer == null) {
             observer = new DirObserver(this, path);
         }

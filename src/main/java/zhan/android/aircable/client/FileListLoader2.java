@@ -58,10 +58,6 @@ public final class FileListLoader2 extends AsyncTaskLoader<List<File>> {
 	@Override
 	public final void onCanceled(List<File> data){
 		super.onCanceled(data);
-		if(observer != null){
-			observer.stopWatching();
-			observer = null;
-		}
 	}
 	@Override
 	public final void deliverResult(List<File> files){
@@ -71,17 +67,9 @@ public final class FileListLoader2 extends AsyncTaskLoader<List<File>> {
 				observer = null;
 			}
 		}else{
-			List<File> oldFiles = this.files;
 			this.files = files;
 			if(isStarted())
 				super.deliverResult(files);
-			// The observer is dropped once a different list replaces a cached one. onStartLoading
-			// creates a new one.
-			if(oldFiles != null && oldFiles != files)
-				if(observer != null){
-					observer.stopWatching();
-					observer = null;
-				}
 		}
 	}
 	@Override
@@ -107,8 +95,8 @@ public final class FileListLoader2 extends AsyncTaskLoader<List<File>> {
 	@Override
 	protected final void onReset() {
 		cancelLoad();
-		// The observer is released here only if a list was cached.
-		if(files != null){
+		// The observer and the cached list are released here.
+		if(files != null || observer != null){
 			List<File> files = this.files;
 			if(observer != null){
 				observer.stopWatching();

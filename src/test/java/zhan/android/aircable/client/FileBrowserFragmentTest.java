@@ -205,6 +205,13 @@ public class FileBrowserFragmentTest {
 		shadowOf(f.getActivity()).clickMenuItem(R.id.action_refresh_current);
 		AppHost.idle(500);
 		assertTrue(names(f).contains("f.txt"));
+		// the loader keeps watching after a change
+		for (String name : new String[] { "g.txt", "h.txt" }) {
+			new File(dir, name).createNewFile();
+			for (int i = 0; i < 50 && !names(f).contains(name); i++)
+				AppHost.idle(100);
+			assertTrue(name, names(f).contains(name));
+		}
 	}
 
 	@Test
