@@ -132,7 +132,7 @@ public class FileBrowserFragment extends SherlockListFragment implements LoaderM
 				case R.id.menu_item_property:
 		    		Bundle args2 = new Bundle();
 		    		args2.putString("title", getString(R.string.fileprop_dlg_title));
-		    		args2.putString("msg", String.format(getString(R.string.fileprop_dlg_msg), name, FileUtils.formatSize(size), DateFormat.format("yyyy-MM-dd hh:mm:ss", date)));
+		    		args2.putString("msg", String.format(getString(R.string.fileprop_dlg_msg), name, FileUtils.formatSize(size), DateFormat.format("yyyy-MM-dd HH:mm:ss", date)));
 		    		args2.putBoolean("checkbox", false);
 		    		args2.putInt("type", 1);
 		    		ConfirmDialogFragment f3 = ConfirmDialogFragment.newInstance(args2);

@@ -191,11 +191,11 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
             Bundle params = new Bundle();
 
             params.putString("title", this.getString(R.string.upload));
-            // The format arguments are, in order: name, formatted size, last-modified time. "hh"
-            // gives a 12-hour clock with no AM/PM marker.
+            // The format arguments are, in order: name, formatted size, last-modified time. "HH"
+            // gives a 24-hour clock.
             String s = String.format(getString(R.string.confirm_transfer_msg),
                     fileName, FileUtils.formatSize(size),
-                    android.text.format.DateFormat.format("yyyy-MM-dd hh:mm:ss",
+                    android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss",
                             modified));
 
             params.putString("msg", s);
@@ -232,7 +232,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
             params.putString("title", this.getString(R.string.download));
             String s = String.format(getString(R.string.confirm_transfer_msg),
                     r, FileUtils.formatSize(size),
-                    android.text.format.DateFormat.format("yyyy-MM-dd hh:mm:ss",
+                    android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss",
                             modified));
 
             params.putString("msg", s);

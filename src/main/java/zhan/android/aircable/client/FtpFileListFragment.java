@@ -85,7 +85,7 @@ public class FtpFileListFragment extends SherlockListFragment implements
 								getString(R.string.properties_fmt),
 								fileName,
 								FileUtils.formatSize(fileSize),
-								DateFormat.format("yyyy-MM-dd hh:mm:ss",
+								DateFormat.format("yyyy-MM-dd HH:mm:ss",
 										lastModified)));
 				b.putBoolean("checkbox", false);
 				b.putInt("type", 1);
