@@ -140,13 +140,15 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
     void download(FtpFileListFragment fileListFragment, FileStatus item){
         String r = item.getLink();
         String p = "";
-        // At the root the "/" is dropped so the URL does not get "//". With "a.txt", root gives
-        // uri + "/a.txt" and "/pub" gives uri + "/pub/a.txt".
+        // At the root the "/" is dropped so the URL does not get "//". The URI's own path is left
+        // out, as the current path holds it: with "a.txt", root gives ftp://host:port + "/a.txt"
+        // and "/pub" gives ftp://host:port + "/pub/a.txt".
         if(!"/".equals(fileListFragment.getCurrentPath()))
             p = fileListFragment.getCurrentPath();
 
         String converted = "";
-        String path = uri.toString() + p + "/";
+        String uriStr = uri.toString();
+        String path = uriStr.substring(0, uriStr.lastIndexOf(uri.getPath())) + p + "/";
         String encoding = preferences.getString("_ftp_encoding", "UTF-8");
 
         transferService.setCharset(encoding);
@@ -189,11 +191,11 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
             Bundle params = new Bundle();
 
             params.putString("title", this.getString(R.string.upload));
-            // The format arguments are, in order: name, formatted size, last-modified time. "hh"
-            // gives a 12-hour clock with no AM/PM marker.
+            // The format arguments are, in order: name, formatted size, last-modified time. "HH"
+            // gives a 24-hour clock.
             String s = String.format(getString(R.string.confirm_transfer_msg),
                     fileName, FileUtils.formatSize(size),
-                    android.text.format.DateFormat.format("yyyy-MM-dd hh:mm:ss",
+                    android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss",
                             modified));
 
             params.putString("msg", s);
@@ -230,7 +232,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
             params.putString("title", this.getString(R.string.download));
             String s = String.format(getString(R.string.confirm_transfer_msg),
                     r, FileUtils.formatSize(size),
-                    android.text.format.DateFormat.format("yyyy-MM-dd hh:mm:ss",
+                    android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss",
                             modified));
 
             params.putString("msg", s);

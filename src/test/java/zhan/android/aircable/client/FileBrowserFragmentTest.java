@@ -152,11 +152,16 @@ public class FileBrowserFragmentTest {
 		home.pause().stop().destroy();
 
 		// the home menu's file manager opens where the user left off
-		FileListSupport support = Robolectric.buildActivity(FileListSupport.class, fileManager).setup().get();
+		ActivityController<FileListSupport> manager = Robolectric.buildActivity(FileListSupport.class, fileManager).setup();
 		AppHost.idle(300);
-		f = (FileBrowserFragment) support.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		f = (FileBrowserFragment) manager.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
 		assertEquals(Arrays.asList("..", "inner"), names(f));
 		click(f, "inner");
+		assertEquals(Arrays.asList("..", "x.txt"), names(f));
+		// a rotation keeps the folder shown
+		FileListSupport support = manager.recreate().get();
+		AppHost.idle(300);
+		f = (FileBrowserFragment) support.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		assertEquals(Arrays.asList("..", "x.txt"), names(f));
 		click(f, "x.txt");
 		Intent chooser = shadowOf(support).getNextStartedActivity();
@@ -172,6 +177,10 @@ public class FileBrowserFragmentTest {
 		type("d.txt");
 		assertEquals(Arrays.asList("..", "A", "b", "a.txt", "d.txt"), names(f));
 		assertEquals("hello", new String(Files.readAllBytes(new File(dir, "d.txt").toPath())));
+		contextItem(f, "d.txt", R.id.action_rename_file);
+		type("a.txt");
+		assertEquals(0, new File(dir, "a.txt").length());
+		assertEquals(Arrays.asList("..", "A", "b", "a.txt", "d.txt"), names(f));
 
 		contextItem(f, "b", R.id.menu_item_delete);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -196,6 +205,13 @@ public class FileBrowserFragmentTest {
 		shadowOf(f.getActivity()).clickMenuItem(R.id.action_refresh_current);
 		AppHost.idle(500);
 		assertTrue(names(f).contains("f.txt"));
+		// the loader keeps watching after a change
+		for (String name : new String[] { "g.txt", "h.txt" }) {
+			new File(dir, name).createNewFile();
+			for (int i = 0; i < 50 && !names(f).contains(name); i++)
+				AppHost.idle(100);
+			assertTrue(name, names(f).contains(name));
+		}
 	}
 
 	@Test
