@@ -43,6 +43,7 @@ public final class FileListLoader extends AsyncTaskLoader<FileStatus[]> {
             stopObserving();
             return;
         }
+        FileStatus[] oldItems = items;
         // items keeps the raw result without "..", so each redelivery adds the parent entry again.
         items = result;
 
@@ -68,6 +69,12 @@ public final class FileListLoader extends AsyncTaskLoader<FileStatus[]> {
             if(status == -1)
                 Toast.makeText(getContext(), R.string.err_nonefile,
                     Toast.LENGTH_LONG).show();
+        }
+
+        // At this point we can release the resources associated with
+        // 'oldItems' if needed; while started the observer stays.
+        if (oldItems != null && oldItems != items && !isStarted()) {
+            stopObserving();
         }
     }
 
@@ -114,6 +121,11 @@ public final class FileListLoader extends AsyncTaskLoader<FileStatus[]> {
     @Override
     public void onCanceled(FileStatus[] items) {
         super.onCanceled(items);
+
+        // At this point we can release the resources associated with 'items'
+        // if needed; a load cancelled while started is replaced by a newer one.
+        if (!isStarted())
+            stopObserving();
     }
 
     private void stopObserving(){
@@ -151,7 +163,8 @@ public final class FileListLoader extends AsyncTaskLoader<FileStatus[]> {
 
         }
 
-        // The observer is created on the first start and kept until the loader is reset.
+        // The observer is created once per start cycle; stopObserving drops it so the next start
+        // builds a new one.
         if (observer == null) {
             observer = new DirObserver(this, path);
         }

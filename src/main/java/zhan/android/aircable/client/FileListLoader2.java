@@ -58,6 +58,11 @@ public final class FileListLoader2 extends AsyncTaskLoader<List<File>> {
 	@Override
 	public final void onCanceled(List<File> data){
 		super.onCanceled(data);
+		// A load cancelled while started is replaced by a newer one: the observer stays.
+		if(observer != null && !isStarted()){
+			observer.stopWatching();
+			observer = null;
+		}
 	}
 	@Override
 	public final void deliverResult(List<File> files){
@@ -67,9 +72,17 @@ public final class FileListLoader2 extends AsyncTaskLoader<List<File>> {
 				observer = null;
 			}
 		}else{
+			List<File> oldFiles = this.files;
 			this.files = files;
 			if(isStarted())
 				super.deliverResult(files);
+			// The observer is dropped once a different list replaces a cached one while the
+			// loader is stopped. onStartLoading creates a new one.
+			if(oldFiles != null && oldFiles != files && !isStarted())
+				if(observer != null){
+					observer.stopWatching();
+					observer = null;
+				}
 		}
 	}
 	@Override
