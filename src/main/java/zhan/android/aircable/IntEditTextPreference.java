@@ -30,8 +30,12 @@ public class IntEditTextPreference extends EditTextPreference {
 
 	@Override
 	protected boolean persistString(String value) {
-		// Text that is not a decimal int, including empty text, throws NumberFormatException.
-		return persistInt(Integer.valueOf(value));
+		// Text that is not a decimal int, including empty text, is not persisted.
+		try {
+			return persistInt(Integer.valueOf(value));
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 }

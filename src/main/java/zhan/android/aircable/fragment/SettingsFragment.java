@@ -60,10 +60,13 @@ public final class SettingsFragment extends SupportPreferenceFragment implements
 		boolean accepted = true;
 		String key = preference.getKey();
 		if ("key_ftp_port".equals(key)) {
-			// Ports below 1024 are refused; a non-numeric value throws NumberFormatException from
-			// parseInt.
-			accepted = Integer.parseInt(newValue.toString()) < 1024 ? false
-					: true;
+			// Ports below 1024 and non-numeric values are refused.
+			try {
+				accepted = Integer.parseInt(newValue.toString()) < 1024 ? false
+						: true;
+			} catch (NumberFormatException e) {
+				accepted = false;
+			}
 			if (!accepted) {
 				Toast.makeText(getActivity(), R.string.ftp_port_not_avaliable,
 						Toast.LENGTH_SHORT).show();
@@ -76,8 +79,12 @@ public final class SettingsFragment extends SupportPreferenceFragment implements
 						Toast.LENGTH_SHORT).show();
 			}
 		} else if ("key_http_port".equals(key)) {
-			accepted = Integer.parseInt(newValue.toString()) < 1024 ? false
-					: true;
+			try {
+				accepted = Integer.parseInt(newValue.toString()) < 1024 ? false
+						: true;
+			} catch (NumberFormatException e) {
+				accepted = false;
+			}
 			if (!accepted) {
 				Toast.makeText(getActivity(), R.string.ftp_port_not_avaliable,
 						Toast.LENGTH_SHORT).show();

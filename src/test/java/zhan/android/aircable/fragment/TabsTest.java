@@ -215,6 +215,16 @@ public class TabsTest {
 		ok(port);
 		assertEquals("Choose a port of 1024 or above", ShadowToast.getTextOfLatestToast());
 		assertEquals(AppHost.httpPort, prefs().getInt("key_http_port", 0));
+		// an empty port is refused too, and text that is no number is not stored
+		for (String key : new String[] { "key_ftp_port", "key_http_port" }) {
+			EditTextPreference p = (EditTextPreference) f.findPreference(key);
+			open(list, p);
+			p.getEditText().setText("");
+			ok(p);
+			p.setText("x");
+		}
+		assertEquals(AppHost.ftpPort, prefs().getInt("key_ftp_port", 0));
+		assertEquals(AppHost.httpPort, prefs().getInt("key_http_port", 0));
 		EditTextPreference root = (EditTextPreference) f.findPreference("key_ftp_root");
 		open(list, root);
 		assertEquals(AndroidUtils.getStoragePath(a), root.getEditText().getText().toString());
