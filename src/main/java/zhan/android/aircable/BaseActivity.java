@@ -185,8 +185,12 @@ public class BaseActivity extends SherlockFragmentActivity implements
 		case R.string.title_open_service:
 			// Open service
 			Log.v("BaseActivity", "title_open_service");
-			ftpService.startServer();
-			httpService.startServerIfEnabled();
+			if (this.ftpService != null) {
+				ftpService.startServer();
+			}
+			if (this.httpService != null) {
+				httpService.startServerIfEnabled();
+			}
 			break;
 		case R.string.ftp_text_stop:
 			// Close server

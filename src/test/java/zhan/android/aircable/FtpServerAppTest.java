@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.wifi.WifiManager;
@@ -23,6 +24,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
@@ -146,6 +148,16 @@ public class FtpServerAppTest {
 		a.onStop();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(address, shadowOf(shadowOf(nm).getNotification(0)).getContentText());
+
+		// A start tap handed on while the FTP service is unbound does nothing; binding starts the server.
+		for (ServiceConnection sc : shadowOf(app).getBoundServiceConnections()) {
+			if (sc instanceof FtpServiceConnection) {
+				sc.onServiceDisconnected(null);
+			}
+		}
+		View start = new View(a);
+		start.setId(R.string.title_open_service);
+		a.onClick(start);
 	}
 
 	@Test
