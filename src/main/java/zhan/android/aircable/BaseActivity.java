@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -382,6 +383,8 @@ public class BaseActivity extends SherlockFragmentActivity implements
 				i.setData(Uri.parse(url));
 				startActivity(i);
 			} catch (NameNotFoundException e) {
+				e.printStackTrace();
+			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
 			break;

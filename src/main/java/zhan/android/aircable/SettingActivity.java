@@ -1,5 +1,6 @@
 package zhan.android.aircable;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -132,6 +133,8 @@ public class SettingActivity extends SherlockPreferenceActivity implements
 				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appPage));
 				startActivity(intent);
 			} catch (final NameNotFoundException e) {
+				e.printStackTrace();
+			} catch (final ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
 		} else if ("key_share_app".equals(preference.getKey())) {

@@ -362,6 +362,9 @@ public class ScreensTest {
 		assertEquals("market", shadowOf(s).getNextStartedActivity().getData().getScheme());
 		clickPreference(list, s.findPreference("key_share_app"));
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(s).getNextStartedActivity().getAction());
+		shadowOf(s.getApplication()).checkActivities(true);
+		clickPreference(list, s.findPreference("key_rate_app"));
+		assertNull(shadowOf(s).getNextStartedActivity());
 
 		EditTextPreference port = (EditTextPreference) s.findPreference("key_ftp_port");
 		enter(list, port, "21");

@@ -3,6 +3,7 @@ package zhan.android.aircable.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,11 @@ public class TabsTest {
 		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(Uri.fromFile(new File(AndroidUtils.getAppDataDir(a, "webapp"), "faq.htm")).toString(),
 				shadowOf(web).getLastLoadedUrl());
+
+		// the home button opens the store page, and nothing when no app can show it
+		assertEquals("market", menu(a, android.R.id.home).getScheme());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertNull(menu(a, android.R.id.home));
 	}
 
 	@Test
