@@ -46,15 +46,15 @@ final class BaseReceiver extends BroadcastReceiver {
 				if (filePath.toLowerCase(Locale.US).endsWith(".apk")) {
 					ClipboardUtils.installApk(context, filePath);
 					((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(filePath.hashCode());
-					// The early return means the spinner reset below is not reached for APKs.
+					activity.setSupportProgressBarIndeterminateVisibility(false);
 					return;
 				} else {
 					ClipboardUtils.buildOpenFileDialog(context, filePath)
 							.setPositiveButton(android.R.string.ok, new ClearNotificationListener(this, context, filePath))
 							.setNegativeButton(R.string.no_auto_open_anymore, new AutoOpenOffListener(this, sp)).create().show();
-					activity.onTransferStatusChanged();
 				}
 			}
+			activity.onTransferStatusChanged();
 
 			// Any finished transfer hides the spinner that TRANSFERING showed.
 			activity.setSupportProgressBarIndeterminateVisibility(false);

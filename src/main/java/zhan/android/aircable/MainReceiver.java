@@ -37,8 +37,8 @@ final class MainReceiver extends BroadcastReceiver {
 			// extra counts as a sent file.
 			if (sp.getBoolean("key_auto_open_file", true) && intent.getBooleanExtra("_IS_RECEIVE", false)) {
 				activity.openFile(filePath);
-				activity.updateStorageInfo();
 			}
+			activity.updateStorageInfo();
 		} else if ("zhan.aircable.android.FTPService.TRANSFERING".equals(intent.getAction())) {
 			// nothing to do while a transfer is running
 		} else if ("zhan.aircable.android.FTPService.COMMAND_COMPLETED".equals(intent.getAction())) {
