@@ -18,7 +18,7 @@ import android.widget.TextView;
  */
 public class LoginDlgPreference extends DialogPreference {
 
-	private EditText userNameEdit;
+	EditText userNameEdit;
 	EditText passwordEdit;
 
 	public LoginDlgPreference(Context context, AttributeSet attrs) {
