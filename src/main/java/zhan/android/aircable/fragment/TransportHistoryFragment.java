@@ -151,7 +151,7 @@ public class TransportHistoryFragment extends SherlockListFragment implements Di
 							title, // file name
 							path, // directory
 							FileUtils.formatSize(length), // file size
-							DateFormat.format("yyyy-MM-dd hh:mm:ss", modified))); // modified date
+							DateFormat.format("yyyy-MM-dd HH:mm:ss", modified))); // modified date
 					args.putBoolean("checkbox", false);// no checkbox in the dialog
 					args.putInt("type", 1);
 					ConfirmDialogFragment fragment = ConfirmDialogFragment.newInstance(args);

@@ -67,7 +67,7 @@ public final class HistoryAdapter extends SimpleCursorAdapter {
         }
         localViewHolder.titleView.setText(title);
         localViewHolder.sizeView.setText(FileUtils.formatSize(size));
-        localViewHolder.dateView.setText(DateFormat.format("yyyy-MM-dd hh:mm", date));
+        localViewHolder.dateView.setText(DateFormat.format("yyyy-MM-dd HH:mm", date));
         if (image != null) {
             localViewHolder.iconView.setImageBitmap(image);
             // -1 marks a bitmap, so the next default-icon bind on this view sets the resource
