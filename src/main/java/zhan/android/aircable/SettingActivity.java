@@ -139,7 +139,7 @@ public class SettingActivity extends SherlockPreferenceActivity implements
 			}
 		} else if ("key_share_app".equals(preference.getKey())) {
 			final Intent i = new Intent(Intent.ACTION_SEND);
-			i.setType("image/*");
+			i.setType("text/plain");
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.share_msg));
 			startActivity(Intent.createChooser(i, this.getString(R.string.share_subject)));
