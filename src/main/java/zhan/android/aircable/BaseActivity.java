@@ -39,6 +39,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import zhan.android.aircable.fragment.HomeFragment;
 import zhan.android.aircable.fragment.TransportHistoryFragment;
@@ -481,9 +482,9 @@ public class BaseActivity extends SherlockFragmentActivity implements
 					this,
 					getString(R.string.ftpserver_name),
 					getString(R.string.ftpserver_name),
-					String.format(getString(R.string.ftpserver_url,
+					String.format(Locale.US, getString(R.string.ftpserver_url),
 							AndroidUtils.getDeviceIp(this),
-							prefs.getInt("key_ftp_port", 2121))),
+							prefs.getInt("key_ftp_port", 2121)),
 					notificationIntent, "zhan.aircable.android.Service.CLOSE");
 		}
 		super.onStop();

@@ -91,7 +91,7 @@ public class HomeFragment extends SherlockFragment implements View.OnClickListen
 				Bundle args = new Bundle();
 				args.putString("title", getString(R.string.msg_explorer_by_double));
 				args.putString("msg",
-						String.format(getString(R.string.direction_explorer), ip, port));
+						String.format(Locale.US, getString(R.string.direction_explorer), ip, port));
 				args.putBoolean("checkbox", false);
 				// checkbox false with type 1 gives a dialog with only an OK button and no check
 				// box.
@@ -322,7 +322,7 @@ public class HomeFragment extends SherlockFragment implements View.OnClickListen
 				"ftp://%s:%d", ip, prefs.getInt("key_ftp_port", 2121));
 		ftpStatus.setText(ftpurl);
 		if(prefs.getBoolean("key_http_enable", true)){
-			String httpurl = String.format("http://%s:%d",ip,prefs.getInt("key_http_port", 2122));
+			String httpurl = String.format(Locale.US, "http://%s:%d",ip,prefs.getInt("key_http_port", 2122));
 			httpStatus.setText(httpurl);
 		}else{
 			httpStatus.setText(R.string.http_service_not_enabled);
