@@ -125,6 +125,7 @@ public class HomeFragment extends SherlockFragment implements View.OnClickListen
 							opt.inSampleSize = 1;
 							FileInputStream fis = new FileInputStream(pngQrCode);
 							qrBitmap = BitmapFactory.decodeStream(fis, null, opt);
+							fis.close();
 						}
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								getActivity());
