@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,6 +39,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import zhan.android.aircable.fragment.HomeFragment;
 import zhan.android.aircable.fragment.TransportHistoryFragment;
@@ -185,8 +187,12 @@ public class BaseActivity extends SherlockFragmentActivity implements
 		case R.string.title_open_service:
 			// Open service
 			Log.v("BaseActivity", "title_open_service");
-			ftpService.startServer();
-			httpService.startServerIfEnabled();
+			if (this.ftpService != null) {
+				ftpService.startServer();
+			}
+			if (this.httpService != null) {
+				httpService.startServerIfEnabled();
+			}
 			break;
 		case R.string.ftp_text_stop:
 			// Close server
@@ -379,6 +385,8 @@ public class BaseActivity extends SherlockFragmentActivity implements
 				startActivity(i);
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
 			}
 			break;
 		}
@@ -474,9 +482,9 @@ public class BaseActivity extends SherlockFragmentActivity implements
 					this,
 					getString(R.string.ftpserver_name),
 					getString(R.string.ftpserver_name),
-					String.format(getString(R.string.ftpserver_url,
+					String.format(Locale.US, getString(R.string.ftpserver_url),
 							AndroidUtils.getDeviceIp(this),
-							prefs.getInt("key_ftp_port", 2121))),
+							prefs.getInt("key_ftp_port", 2121)),
 					notificationIntent, "zhan.aircable.android.Service.CLOSE");
 		}
 		super.onStop();

@@ -1,5 +1,6 @@
 package zhan.android.aircable;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -133,10 +134,12 @@ public class SettingActivity extends SherlockPreferenceActivity implements
 				startActivity(intent);
 			} catch (final NameNotFoundException e) {
 				e.printStackTrace();
+			} catch (final ActivityNotFoundException e) {
+				e.printStackTrace();
 			}
 		} else if ("key_share_app".equals(preference.getKey())) {
 			final Intent i = new Intent(Intent.ACTION_SEND);
-			i.setType("image/*");
+			i.setType("text/plain");
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.share_msg));
 			startActivity(Intent.createChooser(i, this.getString(R.string.share_subject)));

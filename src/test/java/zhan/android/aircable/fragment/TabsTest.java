@@ -3,6 +3,7 @@ package zhan.android.aircable.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,11 @@ public class TabsTest {
 		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(Uri.fromFile(new File(AndroidUtils.getAppDataDir(a, "webapp"), "faq.htm")).toString(),
 				shadowOf(web).getLastLoadedUrl());
+
+		// the home button opens the store page, and nothing when no app can show it
+		assertEquals("market", menu(a, android.R.id.home).getScheme());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertNull(menu(a, android.R.id.home));
 	}
 
 	@Test
@@ -214,6 +220,16 @@ public class TabsTest {
 		port.getEditText().setText("80");
 		ok(port);
 		assertEquals("Choose a port of 1024 or above", ShadowToast.getTextOfLatestToast());
+		assertEquals(AppHost.httpPort, prefs().getInt("key_http_port", 0));
+		// an empty port is refused too, and text that is no number is not stored
+		for (String key : new String[] { "key_ftp_port", "key_http_port" }) {
+			EditTextPreference p = (EditTextPreference) f.findPreference(key);
+			open(list, p);
+			p.getEditText().setText("");
+			ok(p);
+			p.setText("x");
+		}
+		assertEquals(AppHost.ftpPort, prefs().getInt("key_ftp_port", 0));
 		assertEquals(AppHost.httpPort, prefs().getInt("key_http_port", 0));
 		EditTextPreference root = (EditTextPreference) f.findPreference("key_ftp_root");
 		open(list, root);
