@@ -82,7 +82,7 @@ public final class FtpServer implements Runnable {
 				out = new FileOutputStream(logFile, true);
 			} catch (IOException ex) {
 				ex.printStackTrace();
-				out = null;
+				out = System.err;
 			}
 		}
 

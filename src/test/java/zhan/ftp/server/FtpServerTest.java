@@ -180,6 +180,21 @@ public class FtpServerTest {
 	}
 
 	@Test
+	public void startsWhenTheLogFileCannotOpen() throws Exception {
+		server.stop();
+		thread.join(5000);
+		Properties conf = new Properties();
+		conf.setProperty("log.output", new File(root, "missing/ftp.log").getPath());
+		server = new FtpServer(conf, port);
+		thread = new Thread(server);
+		thread.start();
+		for (int i = 0; i < 50 && server.isStopped(); i++) {
+			Thread.sleep(100);
+		}
+		connect("anonymous", "any").logout();
+	}
+
+	@Test
 	public void refusesWithoutPrivilegeBits() throws Exception {
 		write("keep.txt", "x");
 		server.setPrivilege(8);
