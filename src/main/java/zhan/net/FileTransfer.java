@@ -108,6 +108,7 @@ public final class FileTransfer {
 				try {
 					input = conn.getInputStream();
 					raf = new RandomAccessFile(file, "rw");
+					raf.setLength(hasDownloaded);
 					if (hasDownloaded > 0)
 						raf.seek(hasDownloaded);
 					byte[] data = new byte[6 * 1024];

@@ -22,19 +22,19 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -115,25 +115,36 @@ public class TransportHistoryFragmentTest {
 	@Test
 	public void transfersFillTheList() throws Exception {
 		// a download through TransferService, from the test's own server; before MainTabs, whose
-		// receiver opens the finished file from a context Robolectric gives as no activity
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/d.txt", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws java.io.IOException {
-				exchange.sendResponseHeaders(200, 3);
-				exchange.getResponseBody().write("ddd".getBytes());
-				exchange.close();
+		// receiver opens the finished file from a context Robolectric gives as no activity. It
+		// replaces a longer d.txt; the first answer breaks off, and the retry's range is ignored.
+		File d = new File(AndroidUtils.getAppDataDir(RuntimeEnvironment.getApplication(), null), "d.txt");
+		Files.write(d.toPath(), "older text".getBytes());
+		final ServerSocket http = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		new Thread() {
+			public void run() {
+				for (int i = 0; i < 2; i++) {
+					try (Socket s = http.accept()) {
+						BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+						while (request.readLine().length() > 0)
+							;
+						s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 3\r\n\r\n" + (i == 0 ? "dd" : "ddd")).getBytes());
+						s.setSoLinger(i == 0, 0);
+					} catch (Exception e) {
+						return;
+					}
+				}
 			}
-		});
-		http.start();
+		}.start();
 		try {
 			((TransferService) AppHost.services.get(TransferService.class))
-					.downloadToDefaultDir("http://127.0.0.1:" + http.getAddress().getPort() + "/d.txt", null);
-			for (int i = 0; i < 50 && !new File(AndroidUtils.getAppDataDir(RuntimeEnvironment.getApplication(), null), "d.txt").exists(); i++)
+					.downloadToDefaultDir("http://127.0.0.1:" + http.getLocalPort() + "/d.txt", null);
+			for (int i = 0; i < 50 && d.length() != 3; i++)
 				AppHost.idle(100);
 			AppHost.idle(300);
 		} finally {
-			http.stop(0);
+			http.close();
 		}
+		assertEquals("ddd", new String(Files.readAllBytes(d.toPath())));
 		TransportHistoryFragment f = historyTab(AppHost.launch());
 		FTPClient client = FileBrowserFragmentTest.ftp();
 		try {
