@@ -108,6 +108,10 @@ public final class FileTransfer {
 				try {
 					input = conn.getInputStream();
 					raf = new RandomAccessFile(file, "rw");
+					// only a partial answer resumes; any other brings the whole body again
+					if (!(conn instanceof HttpURLConnection)
+							|| ((HttpURLConnection) conn).getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+						hasDownloaded = 0;
 					raf.setLength(hasDownloaded);
 					if (hasDownloaded > 0)
 						raf.seek(hasDownloaded);
