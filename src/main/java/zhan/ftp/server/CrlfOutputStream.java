@@ -29,11 +29,12 @@ final class CrlfOutputStream extends FilterOutputStream {
 
 	@Override
 	public final void write(byte[] buff, int offset, int len) throws IOException {
-		// The array form only adds a CR before each LF; CR bytes already in the buffer pass
-		// through.
+		// Like the single-byte form: CRs are dropped and each LF gets a CR in front.
 		for (int i = 0; i < len; i++) {
 			byte b = buff[(offset + i)];
-			if (b == 10) {
+			if (b == 13) {
+				continue;
+			} else if (b == 10) {
 				this.out.write(13);
 			}
 			this.out.write(b);
