@@ -8,9 +8,9 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 服务引导
@@ -21,7 +21,7 @@ public final class FtpServer implements Runnable {
 	private int privilege = 15;
 
 	/** 连接客户端 */
-	private List<FtpSession> sessions = new ArrayList<FtpSession>();
+	private List<FtpSession> sessions = new CopyOnWriteArrayList<FtpSession>();
 
 	/** 用户检查 */
 	private UserAuthenticator authenticator;
