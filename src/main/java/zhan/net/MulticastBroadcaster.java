@@ -47,7 +47,7 @@ public class MulticastBroadcaster implements Runnable {
     /*** 发送消息 ***/
     public final void send(String msg) {
         try {
-            byte data[] = msg.getBytes();
+            byte data[] = msg.getBytes("UTF-8");
             DatagramPacket packet = new DatagramPacket(data, data.length, group, 9527);
             sendSocket.send(packet);
             System.out.println("Send:" + msg);
