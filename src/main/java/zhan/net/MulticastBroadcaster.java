@@ -59,6 +59,7 @@ public class MulticastBroadcaster implements Runnable {
 	public final void stop() {
 		stopped = true;
 		multicastSocket.close();
+		sendSocket.close();
 	}
 
     /*** 接收处理消息 ***/
