@@ -88,15 +88,15 @@ public final class DataConnection {
 	}
 
 	/**
-	 * Every transfer calls this in finally; after an accept it also closes the listening socket,
-	 * so each DataConnection serves one transfer.
+	 * Every transfer calls this in finally; it closes the accepted socket, if any, and the
+	 * listening socket, so each DataConnection serves one transfer.
 	 */
 	public final void closeSockets() {
 		try {
 			if (this.socket != null) {
 				this.socket.close();
-				this.serverSocket.close();
 			}
+			this.serverSocket.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
