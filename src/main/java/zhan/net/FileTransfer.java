@@ -48,7 +48,8 @@ public final class FileTransfer {
 				if (cooks == null)
 					cooks = "";
 				String key = urlConnection.getHeaderField("Set-Cookie");
-				cooks += key + ";";
+				if (key != null)
+					cooks += key + ";";
 
 				String location = urlConnection.getHeaderField("location");
 				if (location != null)
