@@ -48,7 +48,8 @@ public final class FileTransfer {
 				if (cooks == null)
 					cooks = "";
 				String key = urlConnection.getHeaderField("Set-Cookie");
-				cooks += key + ";";
+				if (key != null)
+					cooks += key + ";";
 
 				String location = urlConnection.getHeaderField("location");
 				if (location != null)
@@ -108,6 +109,11 @@ public final class FileTransfer {
 				try {
 					input = conn.getInputStream();
 					raf = new RandomAccessFile(file, "rw");
+					// only a partial answer resumes; any other brings the whole body again
+					if (!(conn instanceof HttpURLConnection)
+							|| ((HttpURLConnection) conn).getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+						hasDownloaded = 0;
+					raf.setLength(hasDownloaded);
 					if (hasDownloaded > 0)
 						raf.seek(hasDownloaded);
 					byte[] data = new byte[6 * 1024];
