@@ -251,7 +251,8 @@ public final class AndroidUtils {
 		if (bitMap != null) {
 			Bitmap tempBitmap = bitMap;
 			bitMap = Bitmap.createScaledBitmap(tempBitmap, 60, 60, true);
-			tempBitmap.recycle();
+			if (bitMap != tempBitmap)
+				tempBitmap.recycle();
 		}
 		return bitMap;
 	}

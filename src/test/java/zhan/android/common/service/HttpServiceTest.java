@@ -194,9 +194,13 @@ public class HttpServiceTest {
 		launch();
 		Bitmap icon = BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_launcher);
 		Bitmap file = BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_file);
+		FileOutputStream out = new FileOutputStream(new File(root, "q.png"));
+		Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
 		// each twice: a bitmap the service does not own must not be recycled by the first request
 		for (int i = 0; i < 2; i++) {
 			assertSize(60, 60, get("/thumb.jo?path=/p.png"));
+			assertSize(60, 60, get("/thumb.jo?path=/q.png")); // already 60 by 60: scaling returns it as is
 			assertSize(icon.getWidth(), icon.getHeight(), get("/thumb.jo?path=/app.apk"));
 			Reply r = get("/thumb.jo?path=/x.bin");
 			assertSize(file.getWidth(), file.getHeight(), r);
