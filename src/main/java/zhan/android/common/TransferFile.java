@@ -79,7 +79,7 @@ public final class TransferFile extends Observable{
 	}
 
 	public int getPercent() {
-		return (int)(bytesDone * 100 / totalSize);
+		return totalSize == 0 ? 0 : (int)(bytesDone * 100 / totalSize);
 	}
 
 	public boolean isLocal() {

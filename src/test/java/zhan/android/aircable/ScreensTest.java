@@ -78,7 +78,8 @@ public class ScreensTest {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = path.endsWith("/update.json") ? json.getBytes("UTF-8")
 					: path.endsWith("/notes.txt") ? "new".getBytes("UTF-8") : null;
-			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			// chunked, as a server sends what it does not know the length of
+			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : 0);
 			if (body != null) {
 				OutputStream os = ex.getResponseBody();
 				os.write(body);
