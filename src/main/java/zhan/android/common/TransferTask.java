@@ -11,6 +11,8 @@ import java.net.URLDecoder;
 import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import zhan.net.DownloadProgress;
 import zhan.net.FileTransfer;
@@ -43,16 +45,16 @@ final class TransferTask extends AsyncTask implements Observer{
 			} else {
 				conn = u.openConnection();
 			}
-			if (contentDisposition != null && contentDisposition.indexOf("=") != -1) {
-				String[] temp = contentDisposition.split("=");
-				file.fileName = temp[temp.length - 1];
-			} else {
+			Matcher name = Pattern.compile("(?i)filename=(\"([^\"]*)\"|[^;]*)").matcher(contentDisposition == null ? "" : contentDisposition);
+			if (!file.local && name.find()) {
+				file.fileName = URLDecoder.decode(name.group(2) != null ? name.group(2) : name.group(1).trim(), file.encoding);
+			} else if (!file.local) { // an upload keeps the local file's own name
 				URL reUrl = conn.getURL();
 				String urlString = reUrl.getPath();
-				file.fileName = urlString.substring(urlString.lastIndexOf("/") + 1);
+				file.fileName = URLDecoder.decode(urlString.substring(urlString.lastIndexOf("/") + 1), file.encoding);
 			}
 
-			File downloadedFile = resolveInDirectory(params[1], URLDecoder.decode(file.fileName, file.encoding));
+			File downloadedFile = resolveInDirectory(params[1], file.fileName);
 			if (downloadedFile.exists() && !file.forceDownload && downloadedFile.lastModified() == lastModified) {
 				file.status = 0;
 				return file;

@@ -78,6 +78,8 @@ public class ScreensTest {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = path.endsWith("/update.json") ? json.getBytes("UTF-8")
 					: path.endsWith("/notes.txt") ? "new".getBytes("UTF-8") : null;
+			if (path.endsWith("/notes.txt")) // the usual header: a quoted name, another parameter
+				ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"notes.txt\"; size=3");
 			// chunked, as a server sends what it does not know the length of
 			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : 0);
 			if (body != null) {

@@ -13,8 +13,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -77,18 +75,9 @@ implements Observer {
     @Override
     public void update(Observable ob, Object obj) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        String encoding = charset;
         TransferFile tf = ((TransferFile[])obj)[0];
-        String title;
-        String path;
-        try {
-        	title = URLDecoder.decode(tf.getFileName(),encoding);
-        	path = URLDecoder.decode(tf.getFilePath(),encoding);
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			title = tf.getFileName();
-        	path = tf.getFilePath();
-		}
+        String title = tf.getFileName();
+        String path = tf.getFilePath();
         NotificationManager ntfManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         Notification ntf = new Notification();
         ntf.icon = android.R.drawable.ic_menu_save;

@@ -307,8 +307,11 @@ public class FtpClientTest {
 
 	@Test
 	public void fileDownAndUp() throws Exception {
+		// a folder whose name has a percent sign, which no transfer is to decode
+		local = tmp.newFolder("50% off");
+		write(new File(local, "up.txt"), "up");
 		prefs.edit().putBoolean("key_download_reminder", false).putBoolean("key_upload_reminder", false)
-				.commit();
+				.putString("_last_path", local.getAbsolutePath()).commit();
 		FtpClientPagerSupport client = connect();
 		FtpFileListFragment remote = remote(client);
 		int rows = histRows();
@@ -325,6 +328,11 @@ public class FtpClientTest {
 				tap(list, i);
 		waitFile(new File(server, "up.txt"), "up");
 		assertTrue(histRows() >= rows + 2);
+		String done = "";
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if ("zhan.android.transfer.DONE_ACTION".equals(i.getAction()))
+				done += i.getStringExtra(Intent.EXTRA_TEXT) + "\n";
+		assertEquals(new File(local, "a.txt") + "\n" + new File(local, "up.txt") + "\n", done);
 	}
 
 	@Test
