@@ -59,7 +59,8 @@ final class TransferTask extends AsyncTask implements Observer{
 				file.status = 0;
 				return file;
 			} else if (downloadedFile.exists() && file.namePrefix != null) {
-				file.fileName = file.namePrefix + file.fileName.substring(file.fileName.lastIndexOf("."));
+				int dot = file.fileName.lastIndexOf(".");
+				file.fileName = file.namePrefix + (dot < 0 ? "" : file.fileName.substring(dot));
 				downloadedFile = resolveInDirectory(params[1], file.fileName);
 			}
 			file.status = 1;
