@@ -233,7 +233,7 @@ public final class AndroidUtils {
 
 	public static boolean isHotspotAddress(String wifiIp) {
 		String hotspotIp = "192.168.43.1";
-		return hotspotIp.startsWith(wifiIp.substring(0, wifiIp.lastIndexOf(".")));
+		return hotspotIp.startsWith(wifiIp.substring(0, wifiIp.lastIndexOf(".") + 1));
 	}
 
 	public static int getDrawableId(Context context, String drawableName) {
@@ -259,8 +259,9 @@ public final class AndroidUtils {
 
 	private static String findSdCardMountPath() {
 		Runtime runtime = Runtime.getRuntime();
+		Process proc = null;
 		try {
-			Process proc = runtime.exec("cat /proc/mounts");
+			proc = runtime.exec("cat /proc/mounts");
 			BufferedInputStream bis = new BufferedInputStream(proc.getInputStream());
 			BufferedReader br = new BufferedReader(new InputStreamReader(bis));
 			String line;
@@ -280,6 +281,9 @@ public final class AndroidUtils {
 			bis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (proc != null)
+				proc.destroy(); // also closes its streams
 		}
 		return null;
 	}
@@ -347,7 +351,7 @@ public final class AndroidUtils {
 		String wifiIp = null;
 		WifiManager wm =(WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		int ipAddress = wm.getConnectionInfo().getIpAddress();
-		if (ipAddress > 0)  {
+		if (ipAddress != 0)  {
 			wifiIp = Formatter.formatIpAddress(ipAddress);
 			Log.d(TAG, "wifi ip:" + wifiIp);
 		} else {
@@ -355,7 +359,7 @@ public final class AndroidUtils {
 				wifiIp = "192.168.43.1";
 			} else {
 				DhcpInfo dhcpInfo = wm.getDhcpInfo();
-				if (dhcpInfo != null && dhcpInfo.ipAddress > 0) {
+				if (dhcpInfo != null && dhcpInfo.ipAddress != 0) {
 					wifiIp = Formatter.formatIpAddress(dhcpInfo.ipAddress);	
 					Log.d(TAG, "dhcpInfo ip:" + wifiIp);
 				} else {
