@@ -18,7 +18,7 @@ import android.widget.TextView;
  */
 public class HotspotDlgPreference extends DialogPreference {
 
-	private EditText nameEdit;
+	EditText nameEdit;
 	EditText passwordEdit;
 
 	public HotspotDlgPreference(Context context, AttributeSet attrs) {

@@ -12,12 +12,13 @@ final class HotspotNameWatcher implements TextWatcher {
     }
 
     /**
-     * Runs after every edit. The positive button (-1) is enabled only while the name is non-empty.
-     * Assumes getDialog() is a shown AlertDialog.
+     * Runs after every edit. The positive button (-1) is enabled only while the name is non-empty
+     * and the password has 8 or more characters. Assumes getDialog() is a shown AlertDialog.
      */
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable s) {
-        ((AlertDialog) this.preference.getDialog()).getButton(-1).setEnabled(s.toString().length() > 0);
+        ((AlertDialog) this.preference.getDialog()).getButton(-1).setEnabled(s.toString().length() > 0
+                && this.preference.passwordEdit.getText().length() >= 8);
     }
 
     @Override // android.text.TextWatcher

@@ -14,7 +14,7 @@ final class HotspotPasswordVisibilityListener implements CompoundButton.OnChecke
         // Checked and unchecked switch between two input types. setInputType replaces the whole
         // value, dropping any flags set elsewhere.
         if (checked) {
-            this.preference.passwordEdit.setInputType(144);
+            this.preference.passwordEdit.setInputType(145);
         } else {
             this.preference.passwordEdit.setInputType(129);
         }

@@ -12,12 +12,13 @@ final class HotspotPasswordWatcher implements TextWatcher {
     }
 
     /**
-     * Enables the positive button (-1) only at 8 or more characters, so a 7-character password
-     * keeps it disabled. Length counts UTF-16 units.
+     * Enables the positive button (-1) only at 8 or more characters and a non-empty name, so a
+     * 7-character password keeps it disabled. Length counts UTF-16 units.
      */
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable s) {
-        ((AlertDialog) this.preference.getDialog()).getButton(-1).setEnabled(s.toString().length() >= 8);
+        ((AlertDialog) this.preference.getDialog()).getButton(-1).setEnabled(s.toString().length() >= 8
+                && this.preference.nameEdit.getText().length() > 0);
     }
 
     @Override // android.text.TextWatcher
