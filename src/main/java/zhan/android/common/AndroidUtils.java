@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -468,6 +469,8 @@ public final class AndroidUtils {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
 		}
 	}
 

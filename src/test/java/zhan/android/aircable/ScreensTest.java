@@ -172,6 +172,13 @@ public class ScreensTest {
 		ShadowAlertDialog.reset();
 		AppHost.launch();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// no app can show the store page: nothing opens, and nothing crashes
+		prefs().edit().putLong("key_file_count", 400).commit();
+		activity = AppHost.launch();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
