@@ -4,10 +4,10 @@ import java.io.File;
 import java.io.FileFilter;
 
 final class FileOnlyFilter implements FileFilter {
-    @Override // java.io.FileFilter
-    public final boolean accept(File fileFilter) {
-        String name = fileFilter.getName();
+    @Override
+    public final boolean accept(File file) {
+        String name = file.getName();
         // Regular files only. Names starting with a dot count as hidden and are skipped.
-        return fileFilter.isFile() && !name.startsWith(".");
+        return file.isFile() && !name.startsWith(".");
     }
 }

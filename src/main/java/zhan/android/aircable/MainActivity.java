@@ -58,7 +58,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 	private static final int DIALOG_WIFI_REQUEST = 1;
 	private static final int DIALOG_RETRY = 2;
 
-	WifiAdmin appSettings = null;
+	WifiAdmin hotspotManager = null;
 
 	Button toggleButton;
 
@@ -146,7 +146,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 			final int updateCode = json.getInt("verionCode");
 			if (updateCode > verionCode) {
 				AlertDialog dialog = AndroidUtils.createAlertDialog(this,
-						title, desc, new HttpServiceClickListener(this, url,
+						title, desc, new UpdateDownloadListener(this, url,
 								title));
 				dialog.show();
 			}
@@ -182,10 +182,10 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 				iconName = "ic_document";
 			}
 			new AlertDialog.Builder(this).setTitle(fileName)
-					.setMessage(2131427369)
+					.setMessage(R.string.open_file_prompt)
 					.setIcon(AndroidUtils.getDrawableId(this, iconName))
 					.setPositiveButton(android.R.string.ok,
-							new MainUrlClickListener(this, filePath))
+							new MainFileClickListener(this, filePath))
 					.setNeutralButton(android.R.string.cancel, null)
 					.setNegativeButton(R.string.downloading_file,
 							new MainFolderClickListener(this, filePath))
@@ -224,7 +224,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 			toggleButton.setText(R.string.title_close_service);
 			toggleButton.setId(R.string.title_close_service);
 
-			Drawable d = getResources().getDrawable(2130837656);
+			Drawable d = getResources().getDrawable(R.drawable.ic_stop);
 			d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
 			toggleButton.setCompoundDrawables(d, null, null, null);
 			if (showStartToast) {
@@ -253,7 +253,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 			addressText.setText(String.format(getString(R.string.wifi_station_address), ssid));
 		}
 		if (ftpService != null) {
-			if (ftpService.isServerReady()) {
+			if (ftpService.isServerStopped()) {
 				startService(new Intent(this, FTPService.class));
 			} else {
 				updateServiceButton();
@@ -270,12 +270,12 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 		} else {
 			toggleButton.setText(R.string.title_open_service);
 			toggleButton.setId(R.string.title_open_service);
-			Drawable d = getResources().getDrawable(2130837655);
+			Drawable d = getResources().getDrawable(R.drawable.ic_start);
 			d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
 			toggleButton.setCompoundDrawables(d, null, null, null);
-			statusText.setText(2131427387);
+			statusText.setText(R.string.service_idle);
 			if (showStartToast) {
-				Toast.makeText(this, 2131427377, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, R.string.wifi_connected, Toast.LENGTH_SHORT).show();
 				showStartToast = false;
 			}
 		}
@@ -285,11 +285,11 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 		statusText.setText(R.string.service_stopped);
 		toggleButton.setText(R.string.title_open_wifi);
 		toggleButton.setId(R.string.title_open_wifi);
-		Drawable d = getResources().getDrawable(2130837660);
+		Drawable d = getResources().getDrawable(R.drawable.ic_wifi);
 		d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
 		toggleButton.setCompoundDrawables(d, null, null, null);
 		addressText.setText(String.format(getString(R.string.wifi_station_address), ""));
-		if (ftpService != null && !ftpService.isServerReady()) {
+		if (ftpService != null && !ftpService.isServerStopped()) {
 			Intent intent = new Intent(this, FTPService.class);
 			Log.v(TAG, "title_close_service");
 			stopService(intent);
@@ -339,7 +339,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		this.setContentView(R.layout.main);
-		appSettings = WifiAdmin.getInstance(this);
+		hotspotManager = WifiAdmin.getInstance(this);
 
 		statusText = (TextView) findViewById(R.id.status_text);
 		storageInfoText = (TextView) findViewById(R.id.storage_info);
@@ -428,7 +428,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(2131623942, menu);
+		getSupportMenuInflater().inflate(R.menu.main, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -442,15 +442,15 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 			wakeLock = null;
 		}
 		// if the wifiAP was enabled
-		if (ftpService != null && ftpService.isServerReady()) {
-			if (appSettings.isWifiApEnabled()) {
+		if (ftpService != null && ftpService.isServerStopped()) {
+			if (hotspotManager.isWifiApEnabled()) {
 				final SharedPreferences settings = PreferenceManager
 						.getDefaultSharedPreferences(this);
 				final String pwd = settings.getString("hotspot_password",
 						getString(R.string.default_password));
-				appSettings.enableWifiAp(
-						appSettings.createConfiguration(
-								appSettings.getWifiApSsid(), pwd, "ap"), false);
+				hotspotManager.enableWifiAp(
+						hotspotManager.createConfiguration(
+								hotspotManager.getWifiApSsid(), pwd, "ap"), false);
 			}
 		}
 		// Finally we call the superclass onDestroy method
@@ -551,7 +551,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener, O
 
 	@Override
 	protected void onStop() {
-		if (ftpService != null && !ftpService.isServerReady()) {
+		if (ftpService != null && !ftpService.isServerStopped()) {
 			SharedPreferences settings = PreferenceManager
 					.getDefaultSharedPreferences(this);
 			// We will show the ftp server address

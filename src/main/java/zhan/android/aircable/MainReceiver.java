@@ -51,7 +51,7 @@ final class MainReceiver extends BroadcastReceiver {
 			}
 		} else if (!intent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)) {
 			if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-				final NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+				final NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				// States other than DISCONNECTED and CONNECTED, such as CONNECTING, change
 				// nothing.
 				if (info.getState().equals(NetworkInfo.State.DISCONNECTED)) {
@@ -71,7 +71,7 @@ final class MainReceiver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 			} else if (intent.getAction().equals("zhan.aircable.android.FTPService.HOTSPOT_OPENED")) {
-				Log.v(MainActivity.class.getSimpleName(), "hotspotAddress:" + Formatter.formatIpAddress(activity.appSettings.getIpAddress()));
+				Log.v(MainActivity.class.getSimpleName(), "hotspotAddress:" + Formatter.formatIpAddress(activity.hotspotManager.getIpAddress()));
 				// The progress dialog may never have been shown, so it is checked for null.
 				if (activity.progressDialog != null) {
 					activity.progressDialog.dismiss();

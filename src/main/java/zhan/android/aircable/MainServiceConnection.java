@@ -14,13 +14,13 @@ final class MainServiceConnection implements ServiceConnection {
         this.activity = activity;
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.activity.ftpService = ((FtpBinder) service).getService();
         // Locks on the service so the running check and the UI update happen as one step against
         // any code holding the same lock.
         synchronized (this.activity.ftpService) {
-            if (this.activity.ftpService.isServerReady()) {
+            if (this.activity.ftpService.isServerStopped()) {
                 if (AndroidUtils.isWifiOrHotspotActive(this.activity)) {
                     this.activity.refreshServerInfo();
                 } else {
@@ -34,7 +34,7 @@ final class MainServiceConnection implements ServiceConnection {
         }
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public final void onServiceDisconnected(ComponentName className) {
         Log.v("MainActivity", "onServiceDisconnected");
         // Cleared on disconnect, so users of ftpService must handle null.

@@ -322,7 +322,7 @@ public class ScreensTest {
 		a.toggleButton.performClick();
 		AppHost.idle(300);
 		assertEquals("Stop", a.toggleButton.getText().toString());
-		assertFalse(a.ftpService.isServerReady());
+		assertFalse(a.ftpService.isServerStopped());
 
 		wifiOff();
 		c.pause().resume();

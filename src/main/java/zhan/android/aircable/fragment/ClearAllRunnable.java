@@ -13,8 +13,8 @@ final class ClearAllRunnable implements Runnable {
 	private final ConfirmDialogFragment dialog;
 	final TransportHistoryFragment owner;
 
-	ClearAllRunnable(TransportHistoryFragment fmt, ConfirmDialogFragment dialog) {
-		this.owner = fmt;
+	ClearAllRunnable(TransportHistoryFragment fragment, ConfirmDialogFragment dialog) {
+		this.owner = fragment;
 		this.dialog = dialog;
 	}
 

@@ -197,7 +197,7 @@ public class HomeFragment extends SherlockFragment implements View.OnClickListen
 		httpStatus.setText(R.string.ftp_wifi_hotspot_off);
 		serviceButton.setText(R.string.ftp_text_start);
 		// a string resource id is reused as the button's view id
-		serviceButton.setId(2131427348);
+		serviceButton.setId(R.string.title_open_wifi);
 		Drawable icon = getResources().getDrawable(R.drawable.ic_start);
 		icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
 		serviceButton.setCompoundDrawables(icon, null, null, null);
@@ -228,11 +228,11 @@ public class HomeFragment extends SherlockFragment implements View.OnClickListen
 			File h = AndroidUtils.getAppDataDir(getActivity(), "webapp");
 			Intent web = new Intent(getActivity(), WebViewSupport.class);
 			web.putExtra(Intent.EXTRA_TITLE, getString(R.string.msg_apphelp));
-			String language = getResources().getConfiguration().locale
+			String country = getResources().getConfiguration().locale
 			.getCountry();
 			// The help page is picked by country code, e.g. "faq_US.htm", with faq.htm used when
 			// that file doesn't exist.
-			File f = new File(h, String.format("faq_%s.htm", language));
+			File f = new File(h, String.format("faq_%s.htm", country));
 			if(!f.exists())
 				f = new File(h, "faq.htm");
 			web.setData(Uri.fromFile(f));
@@ -339,8 +339,8 @@ public class HomeFragment extends SherlockFragment implements View.OnClickListen
 		}
 		// The same number serves as both the text resource and the view id, as in the running
 		// state.
-		serviceButton.setText(2131427350);
-		serviceButton.setId(2131427350);
+		serviceButton.setText(R.string.title_open_service);
+		serviceButton.setId(R.string.title_open_service);
 		Drawable icon = getResources().getDrawable(R.drawable.ic_start);
 		icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
 		serviceButton.setCompoundDrawables(icon, null, null, null);

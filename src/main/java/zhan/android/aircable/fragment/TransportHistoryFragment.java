@@ -175,8 +175,8 @@ public class TransportHistoryFragment extends SherlockListFragment implements Di
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		HistoryAdapter adapter2 = new HistoryAdapter(getActivity(), historyColumns, new int[] { R.id.text1, R.id.text2 });
-		setListAdapter(adapter2);
+		HistoryAdapter adapter = new HistoryAdapter(getActivity(), historyColumns, new int[] { R.id.text1, R.id.text2 });
+		setListAdapter(adapter);
 		// Loader id 0 lives on the activity's loader manager. initLoader reuses an existing loader
 		// with that id instead of starting a new query.
 		getSherlockActivity().getSupportLoaderManager().initLoader(0, null, this);

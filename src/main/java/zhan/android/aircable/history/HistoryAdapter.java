@@ -20,15 +20,15 @@ public final class HistoryAdapter extends SimpleCursorAdapter {
      * This initializer runs after the superclass constructor has returned.
      */
     private LayoutInflater inflater = LayoutInflater.from(this.mContext);
-    private int itemLayout = 2130903069;
+    private int itemLayout = R.layout.history_item;
 
     public HistoryAdapter(Context context, String[] from, int[] to) {
-        super(context, 2130903069, null, from, to, 0);
+        super(context, R.layout.history_item, null, from, to, 0);
     }
 
-    @Override // android.widget.CursorAdapter, android.widget.BaseAdapter, android.widget.Adapter
+    @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        HistoryViewHolder localViewHolder;
+        HistoryViewHolder holder;
         Bitmap image;
         // If the cursor cannot reach the position, the given view is returned as is, possibly
         // null.
@@ -38,14 +38,14 @@ public final class HistoryAdapter extends SimpleCursorAdapter {
         // New rows get a holder stored as the view tag. Recycled views reuse it.
         if (convertView == null) {
             convertView = this.inflater.inflate(this.itemLayout, null);
-            localViewHolder = new HistoryViewHolder(this, (byte) 0);
-            localViewHolder.titleView = (TextView) convertView.findViewById(R.id.localAddress);
-            localViewHolder.iconView = (ImageView) convertView.findViewById(R.id.iconImageView);
-            localViewHolder.dateView = (TextView) convertView.findViewById(R.id.historyDate);
-            localViewHolder.sizeView = (TextView) convertView.findViewById(R.id.historySize);
-            convertView.setTag(localViewHolder);
+            holder = new HistoryViewHolder(this);
+            holder.titleView = (TextView) convertView.findViewById(R.id.localAddress);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.iconImageView);
+            holder.dateView = (TextView) convertView.findViewById(R.id.historyDate);
+            holder.sizeView = (TextView) convertView.findViewById(R.id.historySize);
+            convertView.setTag(holder);
         } else {
-            localViewHolder = (HistoryViewHolder) convertView.getTag();
+            holder = (HistoryViewHolder) convertView.getTag();
         }
         String title = this.mCursor.getString(this.mCursor.getColumnIndex("title"));
         long size = this.mCursor.getLong(this.mCursor.getColumnIndex("size"));
@@ -65,21 +65,21 @@ public final class HistoryAdapter extends SimpleCursorAdapter {
         } else {
             image = null;
         }
-        localViewHolder.titleView.setText(title);
-        localViewHolder.sizeView.setText(FileUtils.formatSize(size));
-        localViewHolder.dateView.setText(DateFormat.format("yyyy-MM-dd HH:mm", date));
+        holder.titleView.setText(title);
+        holder.sizeView.setText(FileUtils.formatSize(size));
+        holder.dateView.setText(DateFormat.format("yyyy-MM-dd HH:mm", date));
         if (image != null) {
-            localViewHolder.iconView.setImageBitmap(image);
+            holder.iconView.setImageBitmap(image);
             // -1 marks a bitmap, so the next default-icon bind on this view sets the resource
             // again.
-            localViewHolder.iconResId = -1;
+            holder.iconResId = -1;
             return convertView;
         }
         // Skips setImageResource when this recycled view already shows the default icon.
-        if (2130837639 != localViewHolder.iconResId) {
-            localViewHolder.iconView.setImageResource(2130837639);
+        if (R.drawable.ic_document != holder.iconResId) {
+            holder.iconView.setImageResource(R.drawable.ic_document);
         }
-        localViewHolder.iconResId = 2130837639;
+        holder.iconResId = R.drawable.ic_document;
         return convertView;
     }
 }

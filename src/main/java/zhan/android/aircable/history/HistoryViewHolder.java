@@ -6,20 +6,15 @@ import android.widget.TextView;
 final class HistoryViewHolder {
     public TextView dateView;
     public ImageView iconView;
+    /**
+     * iconResId starts at 0, so the first default-icon bind always sets the image.
+     */
     public int iconResId;
     final HistoryAdapter owner;
     public TextView sizeView;
     public TextView titleView;
 
-    private HistoryViewHolder(HistoryAdapter owner) {
+    HistoryViewHolder(HistoryAdapter owner) {
         this.owner = owner;
-    }
-
-    /**
-     * The byte argument is ignored. iconResId starts at 0, so the first default-icon bind always
-     * sets the image.
-     */
-    HistoryViewHolder(HistoryAdapter owner, byte b) {
-        this(owner);
     }
 }

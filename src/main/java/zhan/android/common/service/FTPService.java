@@ -258,7 +258,7 @@ public class FTPService extends Service implements TransmissionListener {
         }
     }
 
-    public final synchronized boolean isServerReady() {
+    public final synchronized boolean isServerStopped() {
         return server != null ? server.isStopped() : true;
     }
     static final  int ON_STOP = 0;
