@@ -12,7 +12,7 @@ final class AutoOpenOffListener implements DialogInterface.OnClickListener {
         this.preferences = preferences;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Any button turns off auto-open. commit() writes synchronously, so the stored value is
         // false before onClick returns.

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.ActionBar.OnNavigationListener;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.Window;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -273,7 +274,7 @@ public class BaseActivity extends SherlockFragmentActivity implements
 										.getAbsolutePath()).commit();
 			}
 		}
-		this.requestWindowFeature(2L);
+		this.requestWindowFeature(Window.FEATURE_PROGRESS);
 
 		ActionBar actionBar = this.getSupportActionBar();
 		actionBar.setDisplayShowTitleEnabled(false);
@@ -419,7 +420,7 @@ public class BaseActivity extends SherlockFragmentActivity implements
 					.setMessage(R.string.connect_net_prompt_content)
 					.setPositiveButton(android.R.string.ok, emptyDialogLsn)
 					.setNegativeButton(android.R.string.cancel,
-							(DialogInterface.OnClickListener) null);
+							null);
 			dialog = builder.create();
 			break;
 		default:

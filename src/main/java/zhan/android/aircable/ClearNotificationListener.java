@@ -16,11 +16,11 @@ final class ClearNotificationListener implements DialogInterface.OnClickListener
         this.title = title;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Copies the title to the clipboard, then cancels the notification posted under id
         // title.hashCode(). Titles with equal hash codes share one id.
         ClipboardUtils.copyToClipboard(this.context, this.title);
-        ((NotificationManager) this.owner.activity.getSystemService("notification")).cancel(this.title.hashCode());
+        ((NotificationManager) this.owner.activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(this.title.hashCode());
     }
 }

@@ -3,11 +3,9 @@ package zhan.android.aircable;
 import java.io.File;
 import java.util.Comparator;
 
-final class FileNameComparator implements Comparator {
-    @Override // java.util.Comparator
-    public final int compare(Object f1, Object f2) {
-        File file1 = (File) f1;
-        File file2 = (File) f2;
+final class FileNameComparator implements Comparator<File> {
+    @Override
+    public final int compare(File file1, File file2) {
         // Lowercases with the default locale. Names differing only in case compare equal, so
         // "A.txt" and "a.txt" tie.
         return file1.getName().toLowerCase().compareTo(file2.getName().toLowerCase());

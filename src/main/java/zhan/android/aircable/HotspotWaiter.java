@@ -23,7 +23,7 @@ public final class HotspotWaiter implements Runnable {
         this.thread.start();
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         WifiAdmin wa = WifiAdmin.getInstance(this.context);
         while (this.running) {

@@ -15,17 +15,17 @@ final class LoginNameWatcher implements TextWatcher {
      * Runs after every edit. The positive button (-1) is enabled only while the name is non-empty
      * and the password has 6 or more characters. Assumes getDialog() is a shown AlertDialog.
      */
-    @Override // android.text.TextWatcher
+    @Override
     public final void afterTextChanged(Editable s) {
-        ((AlertDialog) this.preference.getDialog()).getButton(-1).setEnabled(s.toString().length() > 0
+        ((AlertDialog) this.preference.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(s.toString().length() > 0
                 && this.preference.passwordEdit.getText().length() >= 6);
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }

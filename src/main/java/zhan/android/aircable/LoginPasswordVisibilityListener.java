@@ -1,5 +1,6 @@
 package zhan.android.aircable;
 
+import android.text.InputType;
 import android.widget.CompoundButton;
 
 final class LoginPasswordVisibilityListener implements CompoundButton.OnCheckedChangeListener {
@@ -9,14 +10,14 @@ final class LoginPasswordVisibilityListener implements CompoundButton.OnCheckedC
         this.preference = preference;
     }
 
-    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    @Override
     public final void onCheckedChanged(CompoundButton cb, boolean checked) {
         // Checked and unchecked switch between two input types. setInputType replaces the whole
         // value, dropping any flags set elsewhere.
         if (checked) {
-            this.preference.passwordEdit.setInputType(145);
+            this.preference.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            this.preference.passwordEdit.setInputType(129);
+            this.preference.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
     }
 }

@@ -15,17 +15,17 @@ final class LoginPasswordWatcher implements TextWatcher {
      * Enables the positive button (-1) only at 6 or more characters and a non-empty name, so a
      * 5-character password keeps it disabled. Length counts UTF-16 units.
      */
-    @Override // android.text.TextWatcher
+    @Override
     public final void afterTextChanged(Editable s) {
-        ((AlertDialog) this.preference.getDialog()).getButton(-1).setEnabled(s.toString().length() >= 6
+        ((AlertDialog) this.preference.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(s.toString().length() >= 6
                 && this.preference.userNameEdit.getText().length() > 0);
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }

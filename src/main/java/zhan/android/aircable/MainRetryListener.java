@@ -9,7 +9,7 @@ final class MainRetryListener implements DialogInterface.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         // pendingFilePath is read at click time, not when the dialog was built.
         this.activity.processFile(this.activity.pendingFilePath);

@@ -177,8 +177,8 @@ public class MainTabs extends BaseActivity implements AdBridge {
 		if (keyCode == KeyEvent.KEYCODE_MENU
 				&& event.getAction() == KeyEvent.ACTION_UP
 				&& optionsMenu != null
-				&& optionsMenu.findItem(2131099775) != null) {
-			optionsMenu.performIdentifierAction(2131099775, 0);
+				&& optionsMenu.findItem(R.id.itemMore) != null) {
+			optionsMenu.performIdentifierAction(R.id.itemMore, 0);
 		} else {
 			consumed = super.onKeyUp(keyCode, event);
 		}

@@ -3,6 +3,7 @@ package zhan.android.aircable;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.util.Log;
 import zhan.android.common.AndroidUtils;
 import zhan.android.common.service.DownloadServiceBinder;
@@ -16,20 +17,19 @@ final class UpdateServiceConnection implements ServiceConnection {
         this.started = false;
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.activity.transferService = ((DownloadServiceBinder) iBinder).getService();
         Log.d("MainActivity", "downloadService");
         // Only the first connection of this object starts the check. Later reconnects skip it.
         if (!this.started) {
             this.started = true;
-            // 604800000 ms is 7 days (7 × 24 × 3600 × 1000). The callback starts the update
-            // download.
-            AndroidUtils.isIntervalElapsed(this.activity, 604800000L, new UpdateUrlCallback(this));
+            // The callback starts the update download.
+            AndroidUtils.isIntervalElapsed(this.activity, DateUtils.WEEK_IN_MILLIS, new UpdateUrlCallback(this));
         }
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public final void onServiceDisconnected(ComponentName componentName) {
     }
 }

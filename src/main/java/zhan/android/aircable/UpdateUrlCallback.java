@@ -9,7 +9,7 @@ final class UpdateUrlCallback implements ElapsedCallback {
         this.owner = owner;
     }
 
-    @Override // zhan.android.common.ElapsedCallback
+    @Override
     public final void onElapsed() {
         // transferService is assigned before this callback is created. The URL embeds the app's
         // package name before update.json.

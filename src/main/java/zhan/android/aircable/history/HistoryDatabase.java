@@ -22,7 +22,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
         return instance;
     }
 
-    @Override // android.database.sqlite.SQLiteOpenHelper
+    @Override
     public final void close() {
         // getWritableDatabase() opens the database if needed, so close() may open it only to close
         // it.
@@ -32,14 +32,14 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
         }
     }
 
-    @Override // android.database.sqlite.SQLiteOpenHelper
+    @Override
     public final void onCreate(SQLiteDatabase db) {
         // hist_date holds epoch milliseconds, since the adapter passes it to new Date. image may
         // be null.
         db.execSQL("create table adc_hist(_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT not null, path TEXT not null, size UNSIGNED BIG INT not null, modified UNSIGNED BIG INT not null, type TINYINT not null, hist_date UNSIGNED BIG INT not null, image BLOB null );");
     }
 
-    @Override // android.database.sqlite.SQLiteOpenHelper
+    @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change drops the table and every stored entry, then recreates it empty.
         db.execSQL("DROP TABLE IF EXISTS adc_hist ");
