@@ -37,7 +37,7 @@ final class DownloadCallback extends FtpTransferListener {
 	 * Returns the local destination file's absolute path.
 	 */
 	@Override
-	protected String getRemotePath() {
+	protected String getLocalPath() {
 		return file.getAbsolutePath();
 	}
 

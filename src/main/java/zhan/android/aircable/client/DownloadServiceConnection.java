@@ -8,7 +8,7 @@ import android.util.Log;
 import zhan.android.common.service.DownloadServiceBinder;
 
 /**
- * Stores the bound service in owner.downloadService. The binder must be a DownloadServiceBinder,
+ * Stores the bound service in owner.transferService. The binder must be a DownloadServiceBinder,
  * otherwise the cast fails. The reference is left in place on disconnect.
  */
 final class DownloadServiceConnection implements ServiceConnection {

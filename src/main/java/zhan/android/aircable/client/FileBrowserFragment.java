@@ -31,15 +31,15 @@ import zhan.android.common.ClipboardUtils;
 import zhan.net.FileUtils;
 
 /**
- * Lists one local directory through FileListLoader2 (loader id 0) and lets the user move between
+ * Lists one local directory through LocalFileListLoader (loader id 0) and lets the user move between
  * folders. Its context menu offers open, copy, delete, rename, share and setting the FTP home. A
- * host activity implementing FileActionListener2 can take over clicks and other menu ids.
+ * host activity implementing LocalFileActionListener can take over clicks and other menu ids.
  */
 public class FileBrowserFragment extends SherlockListFragment implements LoaderManager.LoaderCallbacks<List<File>> {
 
 	private SharedPreferences preferences;
 	private FileListAdapter adapter;
-	private FileActionListener2 callback;
+	private LocalFileActionListener callback;
 	/**
 	 * Package-private so CreateFolderListener can build the new folder inside the directory being
 	 * shown.
@@ -106,7 +106,7 @@ public class FileBrowserFragment extends SherlockListFragment implements LoaderM
 						reload();
 					}
 					break;
-				case 2131099767:
+				case R.id.menu_item_open_dir:
 					// only directories can be entered
 					if(file.isDirectory()){
 						currentPath = file.getAbsolutePath();
@@ -192,8 +192,8 @@ public class FileBrowserFragment extends SherlockListFragment implements LoaderM
 		this.setHasOptionsMenu(true);
 		// If the activity does not implement the interface, callback stays null and only the
 		// built-in actions run.
-		if(getActivity() instanceof FileActionListener2)
-			callback = (FileActionListener2)getActivity();
+		if(getActivity() instanceof LocalFileActionListener)
+			callback = (LocalFileActionListener)getActivity();
 		super.onCreate(savedInstanceState);
 	}
 	
@@ -211,7 +211,7 @@ public class FileBrowserFragment extends SherlockListFragment implements LoaderM
 	@Override
 	public Loader<List<File>> onCreateLoader(int id, Bundle args) {
 		// The path is fixed for this loader's lifetime. See reload().
-		return new FileListLoader2(getActivity(), currentPath);
+		return new LocalFileListLoader(getActivity(), currentPath);
 	}
 
 	@Override
@@ -242,8 +242,8 @@ public class FileBrowserFragment extends SherlockListFragment implements LoaderM
 		if(file.isFile()){
 			if(callback != null)
 				ok = callback.onFileAction(this, file, -1);
-			else if(getActivity() instanceof FileActionListener2)
-				ok = ((FileActionListener2)getActivity()).onFileAction(this, file, -1);
+			else if(getActivity() instanceof LocalFileActionListener)
+				ok = ((LocalFileActionListener)getActivity()).onFileAction(this, file, -1);
 			if(ok)
 				ClipboardUtils.openFile(getActivity(), file.getAbsolutePath());
 		}else{
@@ -253,8 +253,8 @@ public class FileBrowserFragment extends SherlockListFragment implements LoaderM
 			currentPath = FileUtils.joinPath(currentPath, file.getName());
 			if(callback != null)
 				ok = callback.onFileAction(this, file, -1);
-			else if(getActivity() instanceof FileActionListener2)
-				ok = ((FileActionListener2)getActivity()).onFileAction(this, file, -1);
+			else if(getActivity() instanceof LocalFileActionListener)
+				ok = ((LocalFileActionListener)getActivity()).onFileAction(this, file, -1);
 			if(ok){
 				reload();
 			}

@@ -7,9 +7,9 @@ import android.os.FileObserver;
  * started loader or is picked up by takeContentChanged on the next start.
  */
 final class FileChangeObserver extends FileObserver {
-	final FileListLoader2 owner;
+	final LocalFileListLoader owner;
 	
-	FileChangeObserver(FileListLoader2 owner, String path) {
+	FileChangeObserver(LocalFileListLoader owner, String path) {
 		super(path, FileObserver.MODIFY|FileObserver.CLOSE_WRITE|FileObserver.DELETE|FileObserver.CREATE|FileObserver.DELETE_SELF|FileObserver.MOVE_SELF|FileObserver.MOVED_FROM|FileObserver.MOVED_TO);
 		this.owner = owner;
 	}

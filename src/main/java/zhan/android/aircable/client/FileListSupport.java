@@ -47,9 +47,9 @@ public class FileListSupport extends SherlockFragmentActivity {
         // After recreation the fragment manager restores the old fragment, so a new one is added
         // only when none is attached.
         if(manager.findFragmentById(android.R.id.content) == null){
-            FileBrowserFragment fhf = new FileBrowserFragment();
-            fhf.setArguments(param);
-            manager.beginTransaction().add(android.R.id.content, fhf).commit();
+            FileBrowserFragment fragment = new FileBrowserFragment();
+            fragment.setArguments(param);
+            manager.beginTransaction().add(android.R.id.content, fragment).commit();
         }
     }
 

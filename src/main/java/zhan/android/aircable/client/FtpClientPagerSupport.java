@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +34,7 @@ import zhan.net.FileUtils;
  * both current paths and keeps the FTP and transfer services bound from onCreate to onDestroy.
  */
 public class FtpClientPagerSupport extends SherlockFragmentActivity implements
-        ViewPager.OnPageChangeListener, FileActionListener, FileActionListener2 {
+        ViewPager.OnPageChangeListener, FileActionListener, LocalFileActionListener {
 
     private TabHost tabHost;
     private ViewPager viewPager;
@@ -91,10 +92,10 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
 
             new AlertDialog.Builder(this)
                     .setTitle(file.getName())
-                    .setMessage(2131427505)
+                    .setMessage(R.string.remote_file_exists)
                     .setNegativeButton(android.R.string.cancel, null)
                     .setPositiveButton(android.R.string.ok,
-                            new DeleteItemListener(this, fileBrowserFragment, file))
+                            new UploadOverwriteListener(this, fileBrowserFragment, file))
                     .create().show();
         }
         else {
@@ -108,7 +109,6 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
      * Callers pass 0 for files and 1 for directories. Returns false while no listing has arrived.
      */
     private boolean hasMatchingItem(File file, int permission) {
-        boolean b = false;
         if(items != null){
             for (FileStatus item : items) {
                 Log.d("FtpClientPagerSupport", "item:" + item.getLink());
@@ -118,7 +118,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
                 }
             }
         }
-        return b;
+        return false;
     }
 
     void confirmDownload(final FtpFileListFragment fileListFragment, final FileStatus item) {
@@ -158,7 +158,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
         transferService.startTransfer(converted, localPath, item.getSize(), r);
     }
 
-    void deleteRemote(FileStatus item){
+    void downloadFolder(FileStatus item){
         try {
             ftpClientService.connectLogin(uri.toString(), remotePath, item.getLink(), localPath);
         } catch (IOException e) {
@@ -167,7 +167,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
         }
     }
 
-    void uploadNow(File file) {
+    void uploadFolder(File file) {
         try {
             ftpClientService.connectLoginAlt(uri.toString(), localPath, file.getName(), remotePath);
         } catch (IOException e) {
@@ -179,8 +179,8 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
     private void checkUploadReminder(FileBrowserFragment fileBrowserFragment, File file) {
         // With "key_upload_reminder" off (it defaults to on), this skips the summary dialog and
         // goes straight to the overwrite check.
-        boolean n = preferences.getBoolean("key_upload_reminder", true);
-        if (!n) {
+        boolean remind = preferences.getBoolean("key_upload_reminder", true);
+        if (!remind) {
             confirmUpload(fileBrowserFragment,file);
         } else {
             String fileName = file.getName();
@@ -214,13 +214,13 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
         }
     }
 
-    private void checkDownloadReminder(FtpFileListFragment fileHelperFragment,
+    private void checkDownloadReminder(FtpFileListFragment fileListFragment,
             FileStatus item) {
         // Same flow as the upload reminder, keyed on "key_download_reminder" and shown under the
         // tag "dlg_download".
-        boolean n = preferences.getBoolean("key_download_reminder", true);
-        if (!n) {
-            confirmDownload(fileHelperFragment, item);
+        boolean remind = preferences.getBoolean("key_download_reminder", true);
+        if (!remind) {
+            confirmDownload(fileListFragment, item);
         } else {
             String r = item.getLink();
             long size = item.getSize();
@@ -245,7 +245,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
             ConfirmDialogFragment cdf = ConfirmDialogFragment
                     .newInstance(params);
             cdf.setClickListener(new DownloadReminderListener(this,
-                    fileHelperFragment, item, cdf));
+                    fileListFragment, item, cdf));
 
             cdf.show(fm, "dlg_download");
         }
@@ -278,7 +278,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.requestWindowFeature(2L);
+        this.requestWindowFeature(Window.FEATURE_PROGRESS);
         getSupportActionBar().setIcon(R.drawable.folders);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         preferences = PreferenceManager
@@ -404,25 +404,25 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
     }
 
     @Override
-    public final boolean onFileAction(FileBrowserFragment fileBrowserFragment, File ttarget, int resId) {
+    public final boolean onFileAction(FileBrowserFragment fileBrowserFragment, File file, int resId) {
         // Returns true when a local directory is opened (rather than uploaded), or when a file is
         // tapped while the server host is this device's own IP. Otherwise it returns false.
         boolean isSame = false;
-        if(ttarget.isDirectory()){
+        if(file.isDirectory()){
             if(resId == R.id.btn_upload){
                 // Uploading a directory first checks for a same-named entry with permissions 1 on
                 // the server.
-                if(hasMatchingItem(ttarget, 1)){
+                if(hasMatchingItem(file, 1)){
                     new AlertDialog.Builder(this)
-                            .setTitle(ttarget.getName())
-                            .setMessage(2131427505)
+                            .setTitle(file.getName())
+                            .setMessage(R.string.remote_file_exists)
                             .setNegativeButton(android.R.string.cancel, null)
                             .setPositiveButton(android.R.string.ok,
-                                    new RenameItemListener(this, fileBrowserFragment, ttarget))
+                                    new FolderUploadOverwriteListener(this, fileBrowserFragment, file))
                             .create().show();
                 }
                 else{
-                    uploadNow(ttarget);
+                    uploadFolder(file);
                 }
             }
             else {
@@ -438,7 +438,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
             // When the server is this device, no upload is offered.
             isSame = AndroidUtils.getLocalIpAddress().equals(uri.getHost());
             if(!isSame)
-                checkUploadReminder(fileBrowserFragment, ttarget);
+                checkUploadReminder(fileBrowserFragment, file);
         }
         return isSame;
     }
@@ -463,10 +463,10 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
                             .setMessage(R.string.file_exist)
                             .setNegativeButton(android.R.string.cancel, null)
                             .setPositiveButton(android.R.string.ok,
-                                    new TransferCancelListener(this, fileListFragment, target))
+                                    new FolderDownloadOverwriteListener(this, fileListFragment, target))
                             .create().show();
                 else
-                    deleteRemote(target);
+                    downloadFolder(target);
 
                 isSame = false;
             }

@@ -41,7 +41,7 @@ import zhan.net.FileUtils;
 public class FtpFileListFragment extends SherlockListFragment implements
 		LoaderCallbacks<FileStatus[]>, TaskCallback {
 
-	FileListAdapter2 adapter;
+	FtpFileListAdapter adapter;
 
 	ConnectionState ftpConnection;
 
@@ -110,11 +110,11 @@ public class FtpFileListFragment extends SherlockListFragment implements
 				b.putString("title", getString(R.string.title_delete));
 				b.putString("msg", getString(R.string.confirm_delete));
 				b.putInt("_pos", menuInfo.position);
-				b.putLong("_id", (long) menuInfo.id);
+				b.putLong("_id", menuInfo.id);
 				b.putBoolean("checkbox", false);
 				ConfirmDialogFragment fragment = ConfirmDialogFragment
 						.newInstance(b);
-				fragment.setClickListener(new DeleteConfirmListener2(this, entry));
+				fragment.setClickListener(new FtpDeleteConfirmListener(this, entry));
 
 				fragment.show(manager, "dlg_clear");
 				break;
@@ -128,9 +128,9 @@ public class FtpFileListFragment extends SherlockListFragment implements
 				String dlPath = new StringBuilder().append(tailPath)
 						.append(fileName).toString();
 				Log.d(FtpFileListFragment.class.getSimpleName(), dlPath);
-				// Char 46 is '.', so the suffix is the text after the last dot, lowercased; no dot
+				// The suffix is the text after the last dot, lowercased; no dot
 				// or unknown suffix means nothing happens.
-				int index = fileName.lastIndexOf(46);
+				int index = fileName.lastIndexOf('.');
 				String type = null;
 				if (index != -1) {
 					String suffix = fileName.substring(index + 1).toLowerCase(
@@ -138,19 +138,19 @@ public class FtpFileListFragment extends SherlockListFragment implements
 					type = ClipboardUtils.MimeTypes.get(suffix);
 				}
 				if (type != null) {
-					Intent it2 = new Intent(Intent.ACTION_VIEW);
-					it2.setDataAndType(Uri.parse(dlPath), type);
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setDataAndType(Uri.parse(dlPath), type);
 					Log.d(FtpFileListFragment.class.getSimpleName(), dlPath);
-					it2.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					// Checks for a handler first so the user gets a toast instead of an empty
 					// chooser.
 					if (getActivity().getPackageManager()
-							.queryIntentActivities(it2, 0).size() == 0) {
+							.queryIntentActivities(intent, 0).size() == 0) {
 						Toast.makeText(getActivity(),
 								R.string.no_program_open_this_file,
 								Toast.LENGTH_LONG).show();
 					} else {
-						startActivity(Intent.createChooser(it2,
+						startActivity(Intent.createChooser(intent,
 								getString(R.string.open_via)));
 					}
 				}
@@ -185,7 +185,7 @@ public class FtpFileListFragment extends SherlockListFragment implements
 		if (currentPath == null || "".equals(currentPath.trim())) {
 			currentPath = "/";
 		}
-		adapter = new FileListAdapter2(getActivity());
+		adapter = new FtpFileListAdapter(getActivity());
 		setHasOptionsMenu(true);
 		super.onCreate(savedInstanceState);
 	}
@@ -205,7 +205,7 @@ public class FtpFileListFragment extends SherlockListFragment implements
 	}
 
 	@Override
-	public Loader<FileStatus[]> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<FileStatus[]> onCreateLoader(int id, Bundle args) {
 		// Reads currentPath when the loader is created, so every path change must restart the
 		// loader.
 		return new FileListLoader(getActivity(), ftpConnection, currentPath);
@@ -230,7 +230,7 @@ public class FtpFileListFragment extends SherlockListFragment implements
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		FileListAdapter2 adapt = (FileListAdapter2) l.getAdapter();
+		FtpFileListAdapter adapt = (FtpFileListAdapter) l.getAdapter();
 		if (adapt != null) {
 			FileStatus entry = adapt.getEntry(position);
 			handleFileClick(entry, -1);
@@ -344,7 +344,6 @@ public class FtpFileListFragment extends SherlockListFragment implements
 	 * action by returning false. menuId is -1 for a plain list click.
 	 */
 	private void handleFileClick(final FileStatus entry, final int menuId) {
-		final int menuItem = menuId;
 		FileActionListener clickListener = null;
 		boolean shouldContinue = true;
 		if (getActivity() instanceof FileActionListener) {
@@ -352,9 +351,9 @@ public class FtpFileListFragment extends SherlockListFragment implements
 		}
 		if (entry.getPermissions() == 1) {
 			if (clickListener != null) {
-				shouldContinue = clickListener.onItemSelected(this, entry, menuItem);
+				shouldContinue = clickListener.onItemSelected(this, entry, menuId);
 			} else if (getActivity() instanceof FileActionListener) {
-				shouldContinue = ((FileActionListener) getActivity()).onItemSelected(this, entry, menuItem);
+				shouldContinue = ((FileActionListener) getActivity()).onItemSelected(this, entry, menuId);
 			}
 			if (shouldContinue) {
 				// Folders change currentPath and reload the listing.
@@ -364,9 +363,9 @@ public class FtpFileListFragment extends SherlockListFragment implements
 			}
 		} else {// download
 			if (clickListener != null) {
-				shouldContinue = clickListener.onItemSelected(this, entry, menuItem);
+				shouldContinue = clickListener.onItemSelected(this, entry, menuId);
 			} else if (getActivity() instanceof FileActionListener) {
-				shouldContinue = ((FileActionListener) getActivity()).onItemSelected(this, entry, menuItem);
+				shouldContinue = ((FileActionListener) getActivity()).onItemSelected(this, entry, menuId);
 			}
 			if (shouldContinue) {
 				File baseDir = Environment.getExternalStorageDirectory();

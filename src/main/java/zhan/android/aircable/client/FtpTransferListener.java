@@ -22,9 +22,9 @@ public abstract class FtpTransferListener implements TaskListener {
 	protected boolean isDownload;
 	protected Handler handler;
 	
-	public FtpTransferListener(Fragment activity, Handler hRef){
-		fragment = activity;
-		handler = hRef;
+	public FtpTransferListener(Fragment fragment, Handler handler){
+		this.fragment = fragment;
+		this.handler = handler;
 		isDownload= true;
 	}
 	
@@ -70,7 +70,7 @@ public abstract class FtpTransferListener implements TaskListener {
 		// The type column is 1 for a download and 0 otherwise.
 		if(preferences.getBoolean("key_save_hist_flag", true)){
 			ContentValues values = new ContentValues();
-			values.put("path", getRemotePath());
+			values.put("path", getLocalPath());
 			values.put("type", isDownload?1:0);
 			values.put("hist_date", System.currentTimeMillis());
 			fragment.getActivity().getContentResolver().insert(TransportHistContract.tranHistsUri, values);
@@ -82,6 +82,6 @@ public abstract class FtpTransferListener implements TaskListener {
 		handler.post(new ShowStartToast(this));
 	}
 	
-	protected abstract String getRemotePath();
+	protected abstract String getLocalPath();
 	protected abstract String getFileName();
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import zhan.ftp.core.FileStatus;
 
 /**
- * Calls confirmTransfer for whichever button it is attached to, because it does not check which.
+ * Calls download for whichever button it is attached to, because it does not check which.
  */
 final class TransferConfirmListener implements DialogInterface.OnClickListener {
 	final FtpClientPagerSupport owner;

@@ -18,13 +18,13 @@ import zhan.net.FileUtils;
 /**
  * Lists FileStatus entries; permissions 1 is shown as a folder, 0 as a file with its size.
  */
-public final class FileListAdapter2 extends BaseAdapter {
+public final class FtpFileListAdapter extends BaseAdapter {
 
 	private FileStatus[] entries = null;
 	private final Context context;
 	private final LayoutInflater inflater;
 
-	public FileListAdapter2(Context context) {
+	public FtpFileListAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 	}
@@ -53,8 +53,8 @@ public final class FileListAdapter2 extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return entries[arg0];
+	public Object getItem(int position) {
+		return entries[position];
 	}
 
 	@Override
@@ -77,8 +77,7 @@ public final class FileListAdapter2 extends BaseAdapter {
 		String text = new StringBuilder().append(entry.getLink()).append("\n")
 				.toString();
 		if ("..".equals(entry.getLink())) {
-			String more = context.getString(R.string.goto_parent_dir);
-			text += more;
+			text += context.getString(R.string.goto_parent_dir);
 		} else if (entry.getPermissions() == 0) {
 			text += " " + FileUtils.formatSize(entry.getSize());
 		}

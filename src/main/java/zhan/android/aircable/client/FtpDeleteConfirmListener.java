@@ -8,11 +8,11 @@ import zhan.ftp.core.FileStatus;
 /**
  * Deletes the entry once the user confirms.
  */
-final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+final class FtpDeleteConfirmListener implements DialogInterface.OnClickListener {
 	private final FileStatus entry;
 	final FtpFileListFragment fragment;
 
-	DeleteConfirmListener2(FtpFileListFragment fragment, FileStatus entry) {
+	FtpDeleteConfirmListener(FtpFileListFragment fragment, FileStatus entry) {
 		this.fragment = fragment;
 		this.entry = entry;
 	}

@@ -15,11 +15,11 @@ import zhan.android.aircable.FileFilters;
  * Lists one directory: a ".." entry first unless the path is "/" or blank, then subfolders, then
  * files. Each group is sorted by name. A FileObserver on the path marks the content changed.
  */
-public final class FileListLoader2 extends AsyncTaskLoader<List<File>> {
+public final class LocalFileListLoader extends AsyncTaskLoader<List<File>> {
 	private FileObserver observer;
 	private List<File> files;
 	private String path;
-	public FileListLoader2(Context context, String path) {
+	public LocalFileListLoader(Context context, String path) {
 		super(context);
 		this.path = path;
 	}
@@ -110,7 +110,6 @@ public final class FileListLoader2 extends AsyncTaskLoader<List<File>> {
 		cancelLoad();
 		// The observer and the cached list are released here.
 		if(files != null || observer != null){
-			List<File> files = this.files;
 			if(observer != null){
 				observer.stopWatching();
 				observer = null;

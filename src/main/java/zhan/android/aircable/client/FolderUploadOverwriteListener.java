@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 import java.io.File;
 
 /**
- * Calls deleteItem on the owner for whichever button it is attached to, because it does not check
+ * Calls uploadFolder on the owner for whichever button it is attached to, because it does not check
  * which.
  */
-final class DeleteItemListener implements DialogInterface.OnClickListener {
+final class FolderUploadOverwriteListener implements DialogInterface.OnClickListener {
 	final FtpClientPagerSupport owner;
 	private final FileBrowserFragment fragment;
 	private final File file;
 	
-	DeleteItemListener(FtpClientPagerSupport owner, FileBrowserFragment fragment, File file) {
+	FolderUploadOverwriteListener(FtpClientPagerSupport owner, FileBrowserFragment fragment, File file) {
 		this.owner = owner;
 		this.fragment = fragment;
 		this.file = file;
@@ -21,6 +21,6 @@ final class DeleteItemListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-    	owner.queueUpload(file);
+    	owner.uploadFolder(file);
 	}
 }

@@ -5,20 +5,20 @@ import android.content.DialogInterface;
 import zhan.ftp.core.FileStatus;
 
 /**
- * Calls cancelTransfer with the stored status for whichever button it is attached to, because it
+ * Calls downloadFolder with the stored status for whichever button it is attached to, because it
  * does not check which.
  */
-final class TransferCancelListener implements DialogInterface.OnClickListener {
+final class FolderDownloadOverwriteListener implements DialogInterface.OnClickListener {
 	final FtpClientPagerSupport owner;
 	private final FtpFileListFragment fragment;
 	private final FileStatus status;
-	TransferCancelListener(FtpClientPagerSupport owner, FtpFileListFragment fragment, FileStatus status) {
+	FolderDownloadOverwriteListener(FtpClientPagerSupport owner, FtpFileListFragment fragment, FileStatus status) {
 		this.owner = owner;
 		this.fragment = fragment;
 		this.status = status;
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		owner.deleteRemote(status);
+		owner.downloadFolder(status);
 	}
 }

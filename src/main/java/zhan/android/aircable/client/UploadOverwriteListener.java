@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 import java.io.File;
 
 /**
- * Calls renameItem on the owner for whichever button it is attached to, because it does not check
+ * Calls queueUpload on the owner for whichever button it is attached to, because it does not check
  * which.
  */
-final class RenameItemListener implements DialogInterface.OnClickListener {
+final class UploadOverwriteListener implements DialogInterface.OnClickListener {
 	final FtpClientPagerSupport owner;
 	private final FileBrowserFragment fragment;
 	private final File file;
 	
-	RenameItemListener(FtpClientPagerSupport owner, FileBrowserFragment fragment, File file) {
+	UploadOverwriteListener(FtpClientPagerSupport owner, FileBrowserFragment fragment, File file) {
 		this.owner = owner;
 		this.fragment = fragment;
 		this.file = file;
@@ -21,6 +21,6 @@ final class RenameItemListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-    	owner.uploadNow(file);
+    	owner.queueUpload(file);
 	}
 }
