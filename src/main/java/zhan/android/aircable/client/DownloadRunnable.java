@@ -36,4 +36,4 @@ final class DownloadRunnable implements Runnable {
 			fragment.handler.post(new DownloadErrorRunnable(this, entry));
 		}
 	}
-};
+}

@@ -82,7 +82,6 @@ public final class FileListLoader extends AsyncTaskLoader<FileStatus[]> {
         FileStatus[] res  = null;
         status = -1;
         try {
-            String path = this.path;
             // The directory is changed before listing, because listFiles lists the current
             // directory.
             client.changeDirectory(path);

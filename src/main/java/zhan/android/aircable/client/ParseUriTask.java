@@ -62,7 +62,7 @@ final class ParseUriTask extends AsyncTask {
             if (c != null && c.isConnected()) {
 
                 // The connection is stored on the fragment before the loader is initialised.
-                fragment .ftpConnection = c;
+                fragment.ftpConnection = c;
                 fragment.setListAdapter(fragment.adapter);
                 // Start out with a progress indicator.
                 fragment.setListShown(false);

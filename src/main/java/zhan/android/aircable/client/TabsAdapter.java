@@ -43,27 +43,27 @@ public final class TabsAdapter extends FragmentPagerAdapter implements ViewPager
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Descendant focus is blocked while the tab changes and the old setting restored
 		// afterwards, so switching tabs cannot pull focus into the tab strip.
 		TabWidget widget = tabHost.getTabWidget();
 		int oldFocusability = widget.getDescendantFocusability();
 		widget.setDescendantFocusability(
 				ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-		tabHost.setCurrentTab(arg0);
+		tabHost.setCurrentTab(position);
 		widget.setDescendantFocusability(oldFocusability);
 		// The position is forwarded to the activity only when it implements the same interface.
 		if (context instanceof ViewPager.OnPageChangeListener) {
-			((ViewPager.OnPageChangeListener) context).onPageSelected(arg0);
+			((ViewPager.OnPageChangeListener) context).onPageSelected(position);
 		}
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**
@@ -83,7 +83,6 @@ public final class TabsAdapter extends FragmentPagerAdapter implements ViewPager
 		iconView.setImageResource(icon);
 		spec.setIndicator(tabIndicator);
 		spec.setContent(new EmptyTabContentFactory(context));
-		spec.getTag();
 		// The page entry is added before the tab, keeping getCount in step if the host reports a
 		// tab change while the tab is added.
 		TabInfo info = new TabInfo(clss, args);
