@@ -19,7 +19,7 @@ public class v extends SimpleWebServer {
 	/**
 	 * Registers the plug-in for the mime type and the URIs ending like the index files, e.g. "*.jo".
 	 */
-	public static void a(String[] indexFiles, String mime, final ab plugin) {
+	public static void registerPlugin(String[] indexFiles, String mime, final ab plugin) {
 		registerPluginForMimeType(indexFiles, mime, new WebServerPlugin() {
 			@Override
 			public boolean canServeUri(String uri, File root) {
@@ -32,33 +32,21 @@ public class v extends SimpleWebServer {
 
 			@Override
 			public Response serveFile(String uri, Map<String, String> headers, IHTTPSession session, File file, String mimeType) {
-				return plugin.a(uri, headers, session.getParms()).response;
+				return plugin.serve(uri, headers, session.getParms());
 			}
 		}, null);
-	}
-
-	public static String b(String fileName) {
-		return getMimeTypeForFile(fileName);
-	}
-
-	public boolean c() {
-		return isAlive();
-	}
-
-	public void b() {
-		stop();
 	}
 
 	/**
 	 * The file as a response, honouring Range and If-None-Match.
 	 */
-	public o a(Map<String, String> headers, File f, String mime) {
+	public Response serveFile(Map<String, String> headers, File f, String mime) {
 		try {
 			java.lang.reflect.Method serveFile = SimpleWebServer.class.getDeclaredMethod("serveFile", String.class, Map.class, File.class, String.class);
 			serveFile.setAccessible(true);
-			return new o((Response) serveFile.invoke(this, f.getPath(), headers, f, mime));
+			return (Response) serveFile.invoke(this, f.getPath(), headers, f, mime);
 		} catch (Exception e) {
-			return new o(p.INTERNAL_ERROR, NanoHTTPD.MIME_PLAINTEXT, e.toString());
+			return NanoHTTPD.newFixedLengthResponse(Response.Status.INTERNAL_ERROR, NanoHTTPD.MIME_PLAINTEXT, e.toString());
 		}
 	}
 }

@@ -3,6 +3,9 @@ package zhan.android.common.service;
 import a.a.a.ab;
 import a.a.a.u;
 import a.a.a.v;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -35,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import zhan.android.common.AndroidUtils;
+import zhan.android.common.R;
 import zhan.net.FileInfoJson;
 
 /**
@@ -70,24 +74,24 @@ public class HttpService extends Service implements ab {
 	 *            Response's data
 	 * @return JSON response
 	 */
-	private static a.a.a.o toJsonResponse(
-			final a.a.a.p status, final Object objectData) {
-		a.a.a.o re =null;
+	private static Response toJsonResponse(
+			final Status status, final Object objectData) {
+		Response re =null;
 		JSONObject jsonRet = new JSONObject();
 		try {
 			if (objectData instanceof String) {
 				jsonRet.put("result", objectData.toString());
 			}else if(objectData instanceof JSONObject){
-				jsonRet.put("result", (JSONObject)objectData);
+				jsonRet.put("result", objectData);
 			}else if(objectData instanceof JSONArray){
-				jsonRet.put("result", (JSONArray)objectData);
+				jsonRet.put("result", objectData);
 			}else if(objectData instanceof Map){
-				jsonRet.put("result", (Map<?, ?>)objectData);
+				jsonRet.put("result", objectData);
 			}
-			re= new a.a.a.o(status, "text/json", jsonRet.toString());
+			re= NanoHTTPD.newFixedLengthResponse(status, "text/json", jsonRet.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
-			re= new a.a.a.o(a.a.a.p.INTERNAL_ERROR, "text/json",
+			re= NanoHTTPD.newFixedLengthResponse(Status.INTERNAL_ERROR, "text/json",
 					jsonRet.toString());
 		}
 		return re;
@@ -128,24 +132,23 @@ public class HttpService extends Service implements ab {
 	}
 
 	/**
-	 * Overridden {@link a.a.a.ab} method that delegates
+	 * Overridden {@link ab} method that delegates
 	 * calls to <code>handle_Foo()</code> methods, where <code>Foo</code> is
 	 * taken from the request URI.
 	 */
 	@Override
-	public final a.a.a.o a(String uri, Map<String, String> header, Map<String, String> parms) {
-		a.a.a.o ret = null;
+	public final Response serve(String uri, Map<String, String> header, Map<String, String> parms) {
+		Response ret = null;
 
 		try {
 			
 			System.out.println(uri);
 			String methodName = uri.substring(1,uri.lastIndexOf('.'));//截去/和.jo
-			ret = (a.a.a.o) getClass().getMethod(
+			ret = (Response) getClass().getMethod(
 					"handle_" + methodName, handlerParamTypes).invoke(this, header, parms);
 		} catch (Exception e) {//包括invoke handler方法时空指针及handler正常返回的exception
 			e.printStackTrace();
-			String message =e.getMessage();
-			ret = toJsonResponse(a.a.a.p.INTERNAL_ERROR, message);
+			ret = toJsonResponse(Status.INTERNAL_ERROR, e.getMessage());
 		}
 
 		return ret;
@@ -160,7 +163,7 @@ public class HttpService extends Service implements ab {
 
 		if (server != null && enabled) {
 			synchronized (server) {
-				if(!server.c())
+				if(!server.isAlive())
 					u.a(server);
 			}
 		}
@@ -171,10 +174,10 @@ public class HttpService extends Service implements ab {
 	 */
 	public final void stopServer() {
 		if (server != null)
-			server.b();
+			server.stop();
 	}
 
-	public a.a.a.o handle_file(Map<String, String> header, Map<String, String> parms) throws UnsupportedEncodingException {
+	public Response handle_file(Map<String, String> header, Map<String, String> parms) throws UnsupportedEncodingException {
 		String dirPath = parms.get("parent");
 		String fileName = parms.get("name");
 		String mimetype = parms.get("mimetype");
@@ -194,7 +197,7 @@ public class HttpService extends Service implements ab {
 			fileName = URLDecoder.decode(fileName,encoding);
 			f = new File(f, fileName);
 			//如果mimetype为空，猜测 (如当下载文件内容时)
-			if(mimetype==null || "".equals(mimetype.trim())) mimetype = v.b(fileName);
+			if(mimetype==null || "".equals(mimetype.trim())) mimetype = NanoHTTPD.getMimeTypeForFile(fileName);
 		}
 		checkInsideRoot(f);
 		mimetype = mimetype==null || "".equals(mimetype.trim()) ? "application/octet-stream" : URLDecoder.decode(mimetype,encoding);
@@ -216,21 +219,19 @@ public class HttpService extends Service implements ab {
 		}else if(f.isFile()){
 			//设定outputstream,content-type,content-disposition
 			//注意content-disposition默认为inline.若为下载文件则为attachment
-			a.a.a.o r =server.a(header,f,mimetype);
+			Response r =server.serveFile(header,f,mimetype);
 			String disposition = String.format("%1$s; filename=\"%2$s\"", 
 					"application/octet-stream".equals(mimetype) ?"attachment" :"inline", fileName);
 			System.out.println("Content-Disposition:" +disposition);
 			System.out.println("mimetype:"+mimetype);
-			r.a("Content-Disposition", disposition);
+			r.addHeader("Content-Disposition", disposition);
 			return r;
 		}
-        Object obj = FileInfoJson.toJsonArray(files);
-        a.a.a.o re = toJsonResponse(a.a.a.p.OK,obj);
-        return re;
+        return toJsonResponse(Status.OK,FileInfoJson.toJsonArray(files));
 	}
 
 
-	public a.a.a.o handle_thumb(Map<String, String> header, Map<String, String> parms) {
+	public Response handle_thumb(Map<String, String> header, Map<String, String> parms) {
 	    String path = rootPath+parms.get("path");
 	    checkInsideRoot(new File(path));
 	    Bitmap thumb = null;
@@ -239,22 +240,22 @@ public class HttpService extends Service implements ab {
 		else if(path.toLowerCase(Locale.US).endsWith("apk")){
 			Drawable icon = AndroidUtils.getApkIcon(this,path);
 			if(icon!=null) thumb = ((BitmapDrawable)icon).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
-		}else thumb= BitmapFactory.decodeResource(getResources(), 2130837642);
-		a.a.a.o r = null;
+		}else thumb= BitmapFactory.decodeResource(getResources(), R.drawable.ic_file);
+		Response r = null;
 		//Bitmap compress有风险，要try{}finally{}才能确保资源被释放
 		ByteArrayOutputStream fos = new ByteArrayOutputStream();
 		if(thumb!=null){
 			try{
 				thumb.compress(Bitmap.CompressFormat.PNG,100, fos);
 				ByteArrayInputStream fis = new ByteArrayInputStream(fos.toByteArray());
-				r = new a.a.a.o(a.a.a.p.OK,"image/png",fis);
+				r = NanoHTTPD.newChunkedResponse(Status.OK,"image/png",fis);
 			}catch(Throwable e){
-				r = new a.a.a.o(a.a.a.p.INTERNAL_ERROR,"text/json","read img err");
+				r = NanoHTTPD.newFixedLengthResponse(Status.INTERNAL_ERROR,"text/json","read img err");
 			}finally{
 				thumb.recycle();
 			}
 		}else{
-			r = new a.a.a.o(a.a.a.p.INTERNAL_ERROR,"text/json","read img err");
+			r = NanoHTTPD.newFixedLengthResponse(Status.INTERNAL_ERROR,"text/json","read img err");
 		}
 		return r;
 	}
@@ -286,8 +287,7 @@ public class HttpService extends Service implements ab {
         		System.out.print(s + " ");
         	}
         	System.out.println(").");
-        	ab myServerPlugin = this;
-        	v.a(indexFiles, mime, myServerPlugin);
+        	v.registerPlugin(indexFiles, mime, this);
         }
         StringBuilder paths = new StringBuilder();
         for(File wr:wwwroots){
