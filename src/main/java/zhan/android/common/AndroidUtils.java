@@ -111,7 +111,7 @@ public final class AndroidUtils {
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						String ip = inetAddress.getHostAddress().toString();
+						String ip = inetAddress.getHostAddress();
 						if (ip.matches("(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])(\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])){3}")) {
 							return ip;
 						}

@@ -18,7 +18,7 @@ public final class WifiAdmin {
   private static WifiAdmin instance = null;
 
   private WifiAdmin(Context context) {
-    this.wifiManager = (WifiManager) context.getSystemService("wifi");
+    this.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     this.connectionInfo = this.wifiManager.getConnectionInfo();
   }
 

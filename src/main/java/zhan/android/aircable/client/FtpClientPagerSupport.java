@@ -83,7 +83,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
         transferService.setCharset(encoding);
         String converted = FileUtils.convertEncoding(path, encoding);
         Log.d("FtpClientPagerSupport", converted);
-        transferService.downloadToFile(converted, file);
+        transferService.uploadFile(converted, file);
     }
 
     void confirmUpload(final FileBrowserFragment fileBrowserFragment, final File file) {
@@ -160,7 +160,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
 
     void downloadFolder(FileStatus item){
         try {
-            ftpClientService.connectLogin(uri.toString(), remotePath, item.getLink(), localPath);
+            ftpClientService.retrieveDirectory(uri.toString(), remotePath, item.getLink(), localPath);
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -169,7 +169,7 @@ public class FtpClientPagerSupport extends SherlockFragmentActivity implements
 
     void uploadFolder(File file) {
         try {
-            ftpClientService.connectLoginAlt(uri.toString(), localPath, file.getName(), remotePath);
+            ftpClientService.storeDirectory(uri.toString(), localPath, file.getName(), remotePath);
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();

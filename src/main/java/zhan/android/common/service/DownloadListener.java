@@ -9,18 +9,18 @@ final class DownloadListener implements TaskCallback {
 	private final String localPath;
 	private final String name;
 
-    DownloadListener(FTPClientService _service, ConnectionState client, String cdpath, String path, String name){
-    	this.service = _service;
+    DownloadListener(FTPClientService service, ConnectionState client, String remotePath, String name, String localPath){
+    	this.service = service;
     	this.client = client;
-    	this.remotePath = cdpath;
-    	this.localPath = path;
+    	this.remotePath = remotePath;
+    	this.localPath = localPath;
     	this.name = name;
     }
 	@Override
 	public final void onResult(String[] rv) {
 		boolean res = Boolean.parseBoolean(rv[1]);
 		if("conn".equalsIgnoreCase(rv[0])&& res ){
-			new FtpTransferTask(service, client ,this).execute(new String[]{"retrd",remotePath,localPath,name});
+			new FtpTransferTask(service, client ,this).execute(new String[]{"retrd",remotePath,name,localPath});
 		}else if("retrd".equalsIgnoreCase(rv[0])){
 			new FtpTransferTask(service, client ,this).execute(new String[]{"disconn"});
 		}

@@ -10,18 +10,18 @@ import zhan.ftp.core.ConnectionState;
 public class FTPClientService extends Service {
 
 	public final IBinder binder = new LocalBinder(this);
-	public final void connectLogin(final String u, final String host, final String port, final String pass) throws java.io.IOException {
+	public final void retrieveDirectory(final String url, final String remotePath, final String name, final String localPath) throws java.io.IOException {
 		ConnectionState conn = new ConnectionState();	
-		DownloadListener d = new DownloadListener(this, conn, host, port, pass);
+		DownloadListener d = new DownloadListener(this, conn, remotePath, name, localPath);
 		new FtpTransferTask(this, conn, d)
-			.execute("conn", u);
+			.execute("conn", url);
 	}
 	
-	public final void connectLoginAlt(final String u, final String host, final String port, final String pass) throws java.io.IOException {
+	public final void storeDirectory(final String url, final String localPath, final String name, final String remotePath) throws java.io.IOException {
 		ConnectionState conn = new ConnectionState();
-		UploadListener d = new UploadListener(this, conn, host, port, pass);
+		UploadListener d = new UploadListener(this, conn, localPath, name, remotePath);
 		new FtpTransferTask(this, conn, d)
-			.execute("conn", u);
+			.execute("conn", url);
 	}
     @Override
     public IBinder onBind(Intent intent) {

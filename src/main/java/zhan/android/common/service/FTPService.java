@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -29,6 +30,7 @@ import zhan.android.aircable.cp.TransportHistContract;
 import zhan.android.aircable.history.HistoryDatabase;
 import zhan.android.common.AndroidUtils;
 import zhan.android.common.ClipboardUtils;
+import zhan.android.common.R;
 import zhan.ftp.server.FtpServer;
 import zhan.ftp.server.TransmissionListener;
 import zhan.net.FileUtils;
@@ -37,7 +39,7 @@ import zhan.net.MulticastBroadcaster;
 public class FTPService extends Service implements TransmissionListener {
     static FtpServer server;
     public final IBinder binder = new FtpBinder(this);
-    private PrefsAuthenticator serverListener;
+    private PrefsAuthenticator authenticator;
     private boolean running;
     private Map<Integer, TransferInfo> transfers = new HashMap<Integer, TransferInfo>();
 
@@ -51,14 +53,14 @@ public class FTPService extends Service implements TransmissionListener {
         	path = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
         System.setProperty("zhan.ftp.base", path);
-        serverListener = new PrefsAuthenticator(FTPService.this);
+        authenticator = new PrefsAuthenticator(this);
         server = new FtpServer(new Properties(), port);
         server.setTransmissionListener(this);
-        server.setAuthenticator(serverListener);
+        server.setAuthenticator(authenticator);
 
         IntentFilter reload = new IntentFilter();
         reload.addAction("zhan.aircable.android.FTPService.PROPERTIES_CHANGED");
-        reload.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        reload.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         reload.addAction("zhan.aircable.android.Service.CLOSE");
         registerReceiver(commandReceiver, reload);
     }
@@ -83,13 +85,13 @@ public class FTPService extends Service implements TransmissionListener {
 
     public void handle_getHost(MulticastBroadcaster b, String data, StringTokenizer st) {
         Log.d("FTPService", data);
-        commandLogger.send("receiveHost " + AndroidUtils.getLocalIpAddress() + " " + server.getPort());
+        broadcaster.send("receiveHost " + AndroidUtils.getLocalIpAddress() + " " + server.getPort());
     }
 
 
     final void applyUtf8Option() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean white = prefs.getBoolean("key_enable_utf8", Boolean.valueOf(getString(2131427490)));
+        boolean white = prefs.getBoolean("key_enable_utf8", Boolean.valueOf(getString(R.string.default_enable_utf8)));
         int o = server.getOpt();
         o = white ? o | 1 : o & (~1);
         server.setOpt(o);
@@ -98,7 +100,7 @@ public class FTPService extends Service implements TransmissionListener {
 
     final void applyEncoding() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean cn = Boolean.valueOf(getString(2131427490));
+        boolean cn = Boolean.valueOf(getString(R.string.default_enable_utf8));
         String e = prefs.getString("key_encoding", "CN".equals(AndroidUtils.getCountryCode(this)) ? "GBK" : "BIG5");
         boolean white = prefs.getBoolean("key_enable_utf8", cn);
         if(!white) {
@@ -148,7 +150,7 @@ public class FTPService extends Service implements TransmissionListener {
         server.setPrivilege(permit);
     }
 
-    MulticastBroadcaster commandLogger;
+    MulticastBroadcaster broadcaster;
     private BroadcastReceiver commandReceiver = new CommandReceiver(this);
 
     private long lastNotifyTime = System.currentTimeMillis();
@@ -181,7 +183,7 @@ public class FTPService extends Service implements TransmissionListener {
         }
         if(noti && (System.currentTimeMillis() - lastNotifyTime) > 1000 ) {
             lastNotifyTime = System.currentTimeMillis();
-            String content = this.getString(rec ? 2131427374 : 2131427372, FileUtils.formatSize(speed), rec ? FileUtils.formatSize(transfered) : FileUtils.formatTime((file.length() - transfered) * 1000 / Math.max(1, speed)));
+            String content = this.getString(rec ? R.string.notify_receiving : R.string.notify_sending, FileUtils.formatSize(speed), rec ? FileUtils.formatSize(transfered) : FileUtils.formatTime((file.length() - transfered) * 1000 / Math.max(1, speed)));
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = info == null ? new Notification() : info.notification;
             PendingIntent pending = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -209,7 +211,7 @@ public class FTPService extends Service implements TransmissionListener {
             Notification notification = new Notification();
             PendingIntent pending = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
             notification.icon = rec ? android.R.drawable.ic_menu_save : android.R.drawable.ic_menu_upload;
-            String content = getString(rec ? 2131427374 : 2131427372, "0", "0");
+            String content = getString(rec ? R.string.notify_receiving : R.string.notify_sending, "0", "0");
             notification.tickerText = content;
             notification.setLatestEventInfo(this, f.getName(), content, pending);
             manager.notify(filepart.hashCode(), notification);
@@ -291,7 +293,7 @@ public class FTPService extends Service implements TransmissionListener {
             Intent intent = ClipboardUtils.findOpenIntent(file);
             PendingIntent pending = PendingIntent.getActivity(this, 0, intent != null ? intent : ClipboardUtils.createOpenIntent(file), PendingIntent.FLAG_UPDATE_CURRENT);
             notification.icon = rec ? android.R.drawable.ic_menu_save : android.R.drawable.ic_menu_upload;
-            notification.tickerText = this.getString(2131427522, FileUtils.formatSize(file.length()));
+            notification.tickerText = this.getString(R.string.notify_transfer_done, FileUtils.formatSize(file.length()));
             notification.setLatestEventInfo(this, file.getName(), notification.tickerText, pending);
             manager.notify(filepart.hashCode(), notification);
         }
@@ -324,7 +326,7 @@ public class FTPService extends Service implements TransmissionListener {
         PendingIntent pending = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.icon = rec ? android.R.drawable.ic_menu_save : android.R.drawable.ic_menu_upload;
-        String content = this.getString(2131427523);
+        String content = this.getString(R.string.notify_transfer_interrupted);
         notification.tickerText = content;
         notification.setLatestEventInfo(this, file.getName(), notification.tickerText, pending);
         manager.notify(filepart.hashCode(), notification);

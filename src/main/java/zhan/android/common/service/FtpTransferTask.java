@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Stack;
 
 import zhan.android.aircable.client.FtpClientPagerSupport;
+import zhan.android.common.R;
 import zhan.ftp.core.ConnectionState;
 import zhan.ftp.core.ExtendedTaskListener;
 import zhan.ftp.core.Listing;
@@ -26,7 +27,7 @@ import zhan.net.FileUtils;
 public final class FtpTransferTask extends AsyncTask implements ExtendedTaskListener {
 	private Context context;
 	private ConnectionState ftpClient;
-	private boolean upload;
+	private boolean download;
 	private long startTime ;
 	private long totalBytes ;
 	private int fileCount;
@@ -39,9 +40,9 @@ public final class FtpTransferTask extends AsyncTask implements ExtendedTaskList
 	private final TaskCallback callback;
 
 	public FtpTransferTask(Context activity,
-			ConnectionState client2, TaskCallback callback) {
+			ConnectionState client, TaskCallback callback) {
 		context=activity;
-		ftpClient=client2;
+		ftpClient=client;
 		this.callback = callback;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
@@ -63,7 +64,7 @@ public final class FtpTransferTask extends AsyncTask implements ExtendedTaskList
             	rv[1]=Boolean.toString(ftpClient.makeDirectory(cmdAndArgs[i++]));
             }
             if(cmd.equalsIgnoreCase("retrd")){
-                upload=true;
+                download=true;
                 ftpClient.retrieveDirectory(cmdAndArgs[i++],cmdAndArgs[i++],
                 		cmdAndArgs[i++],this);
                 rv[1]=Boolean.toString(true);
@@ -109,19 +110,19 @@ public final class FtpTransferTask extends AsyncTask implements ExtendedTaskList
 	@Override
 	public void onStart() {
 		if (notification == null) {
-			String ntfTitle = (upload?"↓":"↑")+args[2];
+			String ntfTitle = (download?"↓":"↑")+args[2];
 			notification = new Notification();
 			notification.icon = android.R.drawable.ic_menu_save;
 			notification.tickerText = ntfTitle;
 			PendingIntent tp = PendingIntent.getActivity(context, 0, buildIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(context, ntfTitle, context.getString(2131427496), tp);
+			notification.setLatestEventInfo(context, ntfTitle, context.getString(R.string.dir_transfer_preparing), tp);
 			notificationManager.notify(ntfTitle.hashCode(), notification);
 		}
 	}
 
 	@Override
 	public void onError(Exception e) {
-		String ntfTitle = (upload?"↓":"↑")+args[2];
+		String ntfTitle = (download?"↓":"↑")+args[2];
         notification.icon = android.R.drawable.ic_dialog_alert;
         PendingIntent tp = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(context, ntfTitle, e.getMessage(), tp);
@@ -158,7 +159,7 @@ public final class FtpTransferTask extends AsyncTask implements ExtendedTaskList
 
 	@Override
 	public boolean recover(Exception e) {
-		String ntfTitle = (upload?"↓":"↑")+args[2];
+		String ntfTitle = (download?"↓":"↑")+args[2];
         notification.icon = android.R.drawable.ic_dialog_alert;
         PendingIntent tp = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(context, ntfTitle, e.getMessage(), tp);
@@ -168,10 +169,10 @@ public final class FtpTransferTask extends AsyncTask implements ExtendedTaskList
 
 	@Override
 	public boolean isReady() {
-		String ntfTitle = (upload?"↓":"↑")+args[2];
+		String ntfTitle = (download?"↓":"↑")+args[2];
 		Intent intent = buildIntent();
 		PendingIntent tp = PendingIntent.getActivity(context, 0, intent , PendingIntent.FLAG_UPDATE_CURRENT);
-		String ticker = String.format(context.getString(2131427498), fileCount
+		String ticker = String.format(context.getString(R.string.dir_transfer_done), fileCount
                 , FileUtils.byteSize(totalBytes));
 		notification.setLatestEventInfo(context, ntfTitle, ticker,tp);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -195,10 +196,10 @@ public final class FtpTransferTask extends AsyncTask implements ExtendedTaskList
         int timeLeft = (int) ((totalBytes - transferredBytes) * 1000 / Math.max(1, averageSpeed));
         String sTimeLeft = FileUtils.formatDuration(timeLeft);
 
-        String title = (upload?"↓":"↑")+args[2];
+        String title = (download?"↓":"↑")+args[2];
         Intent intent = buildIntent();
         PendingIntent tp = PendingIntent.getActivity(context, 0, intent , PendingIntent.FLAG_UPDATE_CURRENT);
-        String ticker = String.format(context.getString(2131427497), sTimeLeft, FileUtils.byteSize(averageSpeed));
+        String ticker = String.format(context.getString(R.string.dir_transfer_progress), sTimeLeft, FileUtils.byteSize(averageSpeed));
         notification.setLatestEventInfo(context, title, ticker,tp);
         notificationManager.notify(title.hashCode(), notification);
         lastNotifyTime = System.currentTimeMillis();
@@ -214,7 +215,7 @@ public final class FtpTransferTask extends AsyncTask implements ExtendedTaskList
 	private Intent buildIntent() {
         Intent in = new Intent(context, FtpClientPagerSupport.class);
         String addr = ("ftp://")+ftpClient.getHost()+":"+ftpClient.getPort();
-        if(upload){
+        if(download){
         	in.putExtra("_rPath", args[1]);
         	in.putExtra("_path", args[3]);
         	in.putExtra("_main", "_upload");

@@ -24,19 +24,19 @@ final class ServiceHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		if (msg.what == FTPService.ON_STARTED) {
 			service.sendBroadcast(new Intent("zhan.aircable.android.FTPService.STARTED"));
-			if (service.commandLogger == null) {
+			if (service.broadcaster == null) {
 				try {
-					service.commandLogger = new MulticastBroadcaster(service);
-					service.commandLogger.start2();
+					service.broadcaster = new MulticastBroadcaster(service);
+					service.broadcaster.start2();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		} else if (msg.what == FTPService.ON_STOP) {
 			service.sendBroadcast(new Intent("zhan.aircable.android.FTPService.CLOSED"));
-			if (service.commandLogger != null) {
-				service.commandLogger.stop();
-				service.commandLogger = null;
+			if (service.broadcaster != null) {
+				service.broadcaster.stop();
+				service.broadcaster = null;
 			}
 		}
 	}

@@ -40,7 +40,7 @@ implements Observer {
         tf.startDownload();
     }
 
-    public final void downloadToFile(String url, File file){
+    public final void uploadFile(String url, File file){
         TransferFile tf = new TransferFile(url, file);
         tf.addObserver(this);
         tf.setEncoding(charset);

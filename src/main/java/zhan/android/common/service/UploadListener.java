@@ -9,11 +9,11 @@ final class UploadListener implements TaskCallback {
 	private final String localPath;
 	private final String name;
 
-	UploadListener(FTPClientService _service, ConnectionState client, String cdpath, String path, String name){
-    	this.service = _service;
+	UploadListener(FTPClientService service, ConnectionState client, String localPath, String name, String remotePath){
+    	this.service = service;
     	this.client = client;
-    	this.remotePath = cdpath;
-    	this.localPath = path;
+    	this.remotePath = remotePath;
+    	this.localPath = localPath;
     	this.name = name;
     }
 
@@ -21,7 +21,7 @@ final class UploadListener implements TaskCallback {
 	public final void onResult(String[] rv) {
 		boolean res = Boolean.parseBoolean(rv[1]);
 		if("conn".equalsIgnoreCase(rv[0])&& res){
-			new FtpTransferTask(service, client,this).execute(new String[]{"stord",remotePath,localPath,name});
+			new FtpTransferTask(service, client,this).execute(new String[]{"stord",localPath,name,remotePath});
 		}else if("stord".equalsIgnoreCase(rv[0])){
 			new FtpTransferTask(service, client ,this).execute(new String[]{"disconn"});
 		}
