@@ -136,7 +136,6 @@ public final class FileTransfer {
 				if (lastModified > 0) {
 					file.setLastModified(lastModified);
 				}
-				file.length();
 				return;
 			} catch (IOException ioex) {
 				ioex.printStackTrace();

@@ -75,11 +75,7 @@ public final class DataConnection {
 		files = dir.listFiles(new FileOnlyFilter(this));
 		if (files != null) {
 			Arrays.sort(files, comparator);
-			File[] arrayOfFile1 = files;
-			
-			int i = 0;
-			for (int j = arrayOfFile1.length; i < j; i++) {
-				File file = arrayOfFile1[i];
+			for (File file : files) {
 				list.add(file);
 			}
 			return list;
@@ -129,7 +125,7 @@ public final class DataConnection {
 					"Opening " + mode.getName() + " mode data connection.");
 
 			for (int i = 0; i < list.size(); i++) {
-				out.print(((File) list.get(i)).getName());
+				out.print(list.get(i).getName());
 				out.print("\r\n");
 			}
 			out.flush();

@@ -30,34 +30,32 @@ public final class TimestampFormat {
 		Calendar c = new GregorianCalendar(UTC);
 		c.setTimeInMillis(ts);
 
-		// Calendar fields: 1 year, 2 month (zero-based, hence +1), 5 day, 11 hour of day, 12
-		// minute, 13 second, 14 millisecond.
-		result.append(c.get(1));
-		int mon = c.get(2) + 1;
+		result.append(c.get(Calendar.YEAR));
+		int mon = c.get(Calendar.MONTH) + 1;
 		if (mon < 10) {
 			result.append('0');
 		}
 
 		result.append(mon);
-		int day = c.get(5);
+		int day = c.get(Calendar.DAY_OF_MONTH);
 		if (day < 10) {
 			result.append('0');
 		}
 
 		result.append(day);
-		int hour = c.get(11);
+		int hour = c.get(Calendar.HOUR_OF_DAY);
 		if (hour < 10) {
 			result.append('0');
 		}
 
 		result.append(hour);
-		int min = c.get(12);
+		int min = c.get(Calendar.MINUTE);
 		if (min < 10) {
 			result.append('0');
 		}
 
 		result.append(min);
-		int sec = c.get(13);
+		int sec = c.get(Calendar.SECOND);
 		if (sec < 10) {
 			result.append('0');
 		}
@@ -65,7 +63,7 @@ public final class TimestampFormat {
 		result.append(sec);
 		result.append('.');
 		// 毫秒
-		int mil = c.get(14);
+		int mil = c.get(Calendar.MILLISECOND);
 		// The two checks pad milliseconds to three digits: 5 becomes 005, 42 becomes 042.
 		if (mil < 100) {
 			result.append('0');
