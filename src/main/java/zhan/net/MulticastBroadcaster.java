@@ -39,7 +39,7 @@ public class MulticastBroadcaster implements Runnable {
     }
 
     /*** 启动接收线程 ***/
-    public final void start2() {
+    public final void start() {
         Thread thread = new Thread(this);
         thread.start();
     }

@@ -141,7 +141,7 @@ public final class ConnectionState {
 	}
 
 	/**
-	 * 传输一个文件: 开始前 onStop, 每块 accepts, 完成后 onStart, 中断时 recover
+	 * 传输一个文件: 开始前 onStop, 每块 onBytesTransferred, 完成后 onStart, 中断时 recover
 	 */
 	private void transfer(InputStream in, OutputStream out, TaskListener listener) throws IOException {
 		IOException aborted = null;
@@ -154,7 +154,7 @@ public final class ConnectionState {
 			try {
 				while ((n = in.read(buf)) != -1) {
 					out.write(buf, 0, n);
-					listener.accepts(n);
+					listener.onBytesTransferred(n);
 				}
 			} catch (IOException ex) {
 				aborted = ex;
@@ -227,14 +227,14 @@ public final class ConnectionState {
 						transfer(new FileInputStream(local), client.storeFileStream(remote), listener);
 					else
 						transfer(client.retrieveFileStream(remote), new FileOutputStream(local), listener);
-					listener.isActive();
+					listener.onFileDone();
 				}
 			}
 		} catch (IOException ex) {
 			listener.onError(ex);
 			throw ex;
 		}
-		listener.isReady();
+		listener.onAllDone();
 		listener.onFinish();
 	}
 

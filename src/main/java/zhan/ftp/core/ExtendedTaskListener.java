@@ -5,17 +5,17 @@ import java.util.Stack;
 /**
  * 带自定义回调的监听器
  */
-public abstract interface ExtendedTaskListener extends TaskListener {
+public interface ExtendedTaskListener extends TaskListener {
 
-	public abstract boolean isActive();
+	boolean onFileDone();
 
-	public abstract boolean isReady();
+	boolean onAllDone();
 
 	/**
 	 * Receives the caller's stack of listings.
 	 */
-	public abstract boolean process(Stack<Listing> paramStack);
+	boolean process(Stack<Listing> listings);
 
-	public abstract void onFinish();
+	void onFinish();
 
 }

@@ -10,7 +10,7 @@ public interface TaskListener {
 	 */
 	void onError(Exception ex);
 
-	boolean accepts(int avp);
+	boolean onBytesTransferred(int bytes);
 
 	boolean recover(Exception ex);
 

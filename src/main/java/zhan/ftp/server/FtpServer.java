@@ -61,7 +61,7 @@ public final class FtpServer implements Runnable {
 		if (priority == null) {
 			priority = "INFO";
 		}
-		String[] names = Log2.LEVEL_NAMES;
+		String[] names = Log.LEVEL_NAMES;
 		int level = -1;
 		for (int i = 0; i < names.length; i++) {
 			if (names[i].equals(priority)) {
@@ -69,7 +69,7 @@ public final class FtpServer implements Runnable {
 				break;
 			}
 		}
-		Log2.setLevel(level);
+		Log.setLevel(level);
 
 		String logFile = conf.getProperty("log.output");
 		OutputStream out;
@@ -88,10 +88,10 @@ public final class FtpServer implements Runnable {
 
 		try {
 			// The log is written in GBK, or in the platform default if GBK is not supported.
-			Log2.setWriter(new PrintWriter(
+			Log.setWriter(new PrintWriter(
 					new OutputStreamWriter(out, "GBK"), true));
 		} catch (UnsupportedEncodingException ex) {
-			Log2.setWriter(new PrintWriter(new OutputStreamWriter(out), true));
+			Log.setWriter(new PrintWriter(new OutputStreamWriter(out), true));
 		}
 	}
 
@@ -201,16 +201,13 @@ public final class FtpServer implements Runnable {
 			serverSocket = new ServerSocket(this.port);
 			// 服务启动
 			if (this.listener != null) {
-				this.listener.onStart2();
+				this.listener.onServerStarted();
 			}
 			// Each client gets its own FtpSession thread; settings are copied into the session
 			// before it starts.
 			while (true) {
 				// 产生连接
 				Socket sock = serverSocket.accept();
-				if (this.listener != null) {
-					TransmissionListener current = this.listener;
-				}
 				// 包含socket的通信
 				FtpSession sess = new FtpSession(sock);
 				// 用户验证
@@ -228,7 +225,7 @@ public final class FtpServer implements Runnable {
 			e.printStackTrace();
 			System.out.println("ftp server terminal");
 		} finally {
-			// onStop fires however run ends, even after a bind failure, when onStart2 never ran.
+			// onStop fires however run ends, even after a bind failure, when onServerStarted never ran.
 			if (listener != null) {
 				listener.onStop();
 			}

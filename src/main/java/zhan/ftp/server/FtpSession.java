@@ -64,12 +64,12 @@ public final class FtpSession implements Runnable {
 		try {
 			in = new BufferedInputStream(clientSocket.getInputStream());
 			out = clientSocket.getOutputStream();
-			Log2.log(6, "connected " + clientSocket.getInetAddress());
+			Log.log(6, "connected " + clientSocket.getInetAddress());
 			reply(220, "Service ready.");
 			boolean quit = false;
 			String line;
 			while (!quit && (line = readLine()) != null) {
-				Log2.log(7, line);
+				Log.log(7, line);
 				int pos = line.indexOf(' ');
 				String cmd = (pos == -1 ? line : line.substring(0, pos)).toUpperCase(Locale.US);
 				String arg = pos == -1 ? "" : line.substring(pos + 1);
@@ -83,7 +83,7 @@ public final class FtpSession implements Runnable {
 				}
 			}
 		} catch (IOException e) {
-			Log2.log(3, e.toString());
+			Log.log(3, e.toString());
 		} finally {
 			try {
 				clientSocket.close();
@@ -279,7 +279,7 @@ public final class FtpSession implements Runnable {
 			}
 		} catch (IOException e) {
 			if (listener != null) {
-				listener.onFileReceived(file, line);
+				listener.onTransferInterrupted(file, line);
 			}
 			throw new FtpException(426, "Connection closed; transfer aborted.");
 		}
@@ -287,7 +287,7 @@ public final class FtpSession implements Runnable {
 			throw new FtpException(550, done.getName() + ": Rename failed.");
 		}
 		if (listener != null) {
-			listener.onFileSent(done, line);
+			listener.onTransferDone(done, line);
 		}
 		reply(226, "Transfer complete.");
 	}

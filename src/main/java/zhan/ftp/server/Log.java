@@ -7,7 +7,7 @@ import java.util.Date;
 /**
  * 日志生成
  */
-public final class Log2 {
+public final class Log {
 
 	public static final String[] LEVEL_NAMES = {
 		"EMERG", "ALERT", "CRIT", "ERR",

@@ -11,17 +11,17 @@ public interface TransmissionListener {
 	 * DataConnection passes the byte count of each chunk, not a running total, and true for
 	 * uploads.
 	 */
-	void onProgress(File paramFile, int paramInt, boolean isUpload);
+	void onProgress(File file, int bytes, boolean isUpload);
 
-	void onFileOpened(File paramFile, String paramString);
+	void onFileOpened(File file, String command);
 
-	void onCommand(String paramString);
+	void onCommand(String command);
 
-	void onFileSent(File paramFile, String paramString);
+	void onTransferDone(File file, String command);
 
-	void onFileReceived(File paramFile, String paramString);
+	void onTransferInterrupted(File file, String command);
 
-	void onStart2();
+	void onServerStarted();
 
 	void onStop();
 

@@ -3,7 +3,7 @@ package zhan.ftp.server;
 /**
  * FTP授权
  */
-public abstract interface UserAuthenticator {
+public interface UserAuthenticator {
 
 	/**
 	 * 授权
@@ -11,6 +11,6 @@ public abstract interface UserAuthenticator {
 	 * @param password 密码
 	 * @return 授权是否成功
 	 */
-	public abstract boolean authenticate(String name, String password);
+	boolean authenticate(String name, String password);
 
 }

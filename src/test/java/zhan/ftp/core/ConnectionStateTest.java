@@ -39,19 +39,19 @@ public class ConnectionStateTest {
 	private ConnectionState conn = new ConnectionState();
 	private final List<String> calls = new ArrayList<String>();
 
-	/** Records listener calls; consecutive accepts count as one. */
+	/** Records listener calls; consecutive onBytesTransferred count as one. */
 	private final ExtendedTaskListener recorder = new ExtendedTaskListener() {
 		private void add(String c) {
-			if (!(c.equals("accepts") && calls.size() > 0 && calls.get(calls.size() - 1).equals(c)))
+			if (!(c.equals("onBytesTransferred") && calls.size() > 0 && calls.get(calls.size() - 1).equals(c)))
 				calls.add(c);
 		}
 		public void onError(Exception ex) { add("onError"); }
-		public boolean accepts(int n) { add("accepts"); return false; }
+		public boolean onBytesTransferred(int n) { add("onBytesTransferred"); return false; }
 		public boolean recover(Exception ex) { add("recover"); return true; }
 		public void onStart() { add("onStart"); }
 		public void onStop() { add("onStop"); }
-		public boolean isActive() { add("isActive"); return false; }
-		public boolean isReady() { add("isReady"); return false; }
+		public boolean onFileDone() { add("onFileDone"); return false; }
+		public boolean onAllDone() { add("onAllDone"); return false; }
 		public boolean process(Stack<Listing> s) { add("process " + s.size() + " " + s.get(0).size); return false; }
 		public void onFinish() { add("onFinish"); }
 	};
@@ -70,9 +70,9 @@ public class ConnectionStateTest {
 			public void onProgress(File f, int n, boolean up) { }
 			public void onFileOpened(File f, String c) { }
 			public void onCommand(String c) { }
-			public void onFileSent(File f, String c) { }
-			public void onFileReceived(File f, String c) { }
-			public void onStart2() { started.countDown(); }
+			public void onTransferDone(File f, String c) { }
+			public void onTransferInterrupted(File f, String c) { }
+			public void onServerStarted() { started.countDown(); }
 			public void onStop() { }
 		});
 		thread = new Thread(server);
@@ -116,7 +116,7 @@ public class ConnectionStateTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		conn.download("a.bin", out, recorder);
 		assertArrayEquals(bytes(20000), out.toByteArray());
-		assertEquals("[onStop, accepts, onStart]", calls.toString());
+		assertEquals("[onStop, onBytesTransferred, onStart]", calls.toString());
 	}
 
 	@Test(timeout = 20000)
@@ -141,15 +141,15 @@ public class ConnectionStateTest {
 		conn.retrieveDirectory("/", "tree", local.getPath(), recorder);
 		assertArrayEquals(bytes(20000), Files.readAllBytes(new File(local, "tree/x.bin").toPath()));
 		assertArrayEquals(bytes(3), Files.readAllBytes(new File(local, "tree/sub/y.txt").toPath()));
-		String file = "onStop, accepts, onStart, isActive";
-		assertEquals("[onStop, onStart, process 2 20000, " + file + ", " + file + ", isReady, onFinish]", calls.toString());
+		String file = "onStop, onBytesTransferred, onStart, onFileDone";
+		assertEquals("[onStop, onStart, process 2 20000, " + file + ", " + file + ", onAllDone, onFinish]", calls.toString());
 
 		calls.clear();
 		assertTrue(conn.makeDirectory("/up"));
 		conn.storeDirectory(local.getPath(), "tree", "/up", recorder);
 		assertArrayEquals(bytes(20000), Files.readAllBytes(new File(root, "up/tree/x.bin").toPath()));
 		assertArrayEquals(bytes(3), Files.readAllBytes(new File(root, "up/tree/sub/y.txt").toPath()));
-		assertEquals("[onStop, onStart, process 2 20000, " + file + ", " + file + ", isReady, onFinish]", calls.toString());
+		assertEquals("[onStop, onStart, process 2 20000, " + file + ", " + file + ", onAllDone, onFinish]", calls.toString());
 	}
 
 	@Test(timeout = 20000)

@@ -57,9 +57,9 @@ public class FtpServerTest {
 			}
 			public void onFileOpened(File f, String c) { calls.add("opened " + f.getName() + " " + c); }
 			public void onCommand(String c) { calls.add("command " + c); }
-			public void onFileSent(File f, String c) { calls.add("sent " + f.getName() + " " + c); }
-			public void onFileReceived(File f, String c) { calls.add("cut " + f.getName() + " " + c); }
-			public void onStart2() { started.countDown(); }
+			public void onTransferDone(File f, String c) { calls.add("sent " + f.getName() + " " + c); }
+			public void onTransferInterrupted(File f, String c) { calls.add("cut " + f.getName() + " " + c); }
+			public void onServerStarted() { started.countDown(); }
 			public void onStop() { }
 		});
 		server.setAuthenticator(new UserAuthenticator() {

@@ -31,7 +31,7 @@ public abstract class FtpTransferListener implements TaskListener {
 	protected abstract long getTotalSize();
 	
 	@Override
-	public final boolean accepts(int ps) {
+	public final boolean onBytesTransferred(int ps) {
 		// The byte count adds up over all calls. For example, 500000 of 2000000 bytes gives
 		// 500000*10000/2000000 = 2500. getTotalSize() must not be zero, or the long division
 		// throws ArithmeticException.

@@ -55,7 +55,7 @@ public class FtpHomeFragment extends SherlockFragment implements View.OnClickLis
 		hostList.setAdapter(new HostAdapter(this, recentHosts()));
 		try {
 			broadcaster = new MulticastBroadcaster(this);
-			broadcaster.start2();
+			broadcaster.start();
 			broadcaster.send("getHost");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -244,7 +244,7 @@ public class FTPService extends Service implements TransmissionListener {
         if (server != null) {
             synchronized (server) {
                 if(running || !server.isStopped()) {
-                    onStart2();
+                    onServerStarted();
                 } else {
                     running = true;
                     applyPreventDeleting();
@@ -268,7 +268,7 @@ public class FTPService extends Service implements TransmissionListener {
     Handler handler = new ServiceHandler(this);
 
     @Override
-    public final void onStart2() {
+    public final void onServerStarted() {
         Log.d("FTPService", "onServerStarted");
         handler.sendEmptyMessage(ON_STARTED);
     }
@@ -278,7 +278,7 @@ public class FTPService extends Service implements TransmissionListener {
     }
 
     @Override
-    public final void onFileSent(File file, String c) {
+    public final void onTransferDone(File file, String c) {
         String filepart = file.getAbsolutePath();
         boolean rec = c.toUpperCase(Locale.US).startsWith("STOR");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -318,7 +318,7 @@ public class FTPService extends Service implements TransmissionListener {
     }
 
     @Override
-    public final void onFileReceived(File file, String c) {
+    public final void onTransferInterrupted(File file, String c) {
         String filepart = file.getAbsolutePath();
         boolean rec = c.toUpperCase().startsWith("STOR");
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

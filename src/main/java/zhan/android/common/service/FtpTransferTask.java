@@ -134,7 +134,7 @@ public final class FtpTransferTask extends AsyncTask implements ExtendedTaskList
 	}
 
 	@Override
-	public boolean accepts(int v) {
+	public boolean onBytesTransferred(int v) {
 		transferredBytes+=v;
 		if(System.currentTimeMillis() - lastNotifyTime > 2000L){
 			updateProgressNotification();
@@ -152,7 +152,7 @@ public final class FtpTransferTask extends AsyncTask implements ExtendedTaskList
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean onFileDone() {
 		updateProgressNotification();
 		return false;
 	}
@@ -168,7 +168,7 @@ public final class FtpTransferTask extends AsyncTask implements ExtendedTaskList
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean onAllDone() {
 		String ntfTitle = (download?"↓":"↑")+args[2];
 		Intent intent = buildIntent();
 		PendingIntent tp = PendingIntent.getActivity(context, 0, intent , PendingIntent.FLAG_UPDATE_CURRENT);

@@ -27,7 +27,7 @@ final class ServiceHandler extends Handler {
 			if (service.broadcaster == null) {
 				try {
 					service.broadcaster = new MulticastBroadcaster(service);
-					service.broadcaster.start2();
+					service.broadcaster.start();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
